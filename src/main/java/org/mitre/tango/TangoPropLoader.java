@@ -20,6 +20,22 @@ import org.xml.sax.InputSource;
 /** Loads Tango settings and TimeML schema values from property resources. */
 public class TangoPropLoader {
   
+  private static boolean loaded = false;
+
+  /** Loads the constants, the link lists, the statics with the schema and the Tango
+   *  resources, in the order TangoGui.main loads them; later calls do nothing.
+   */
+  public static synchronized void loadAll() {
+    if (loaded) return;
+    loaded = true;
+    loadTangoConstants("Constants.properties");
+    TLink.populateStaticLists();
+    ALink.populateStaticLists();
+    loadProperties("Statics.properties");
+    if (!TangoProperties.loadResource(TangoAttributes.RESOURCE_PROP))
+      TangoProperties.loadFile(TangoAttributes.RESOURCE_FILE);
+  }
+
   /** Loads TANGO constants from a properties resource.
    *  @param resource The name of the properties resource under /resource/.
    */

@@ -204,9 +204,9 @@ public class TangoProperties {
     if (Strings.isEmpty (triggerAttribute))
       defaultString = "";
 
-    if (TangoAttributes.NEGATION.equals (triggerAttribute))
+    if (TangoAttributes.NEGATION.equalsIgnoreCase (triggerAttribute))
       defaultString = "~ ";
-    if (TangoAttributes.MODAL.equals (triggerAttribute))
+    if (TangoAttributes.MODAL.equalsIgnoreCase (triggerAttribute))
       defaultString = "# ";
 
     // Only an unset property falls back to the default; a property set to an empty string yields

@@ -10,6 +10,7 @@ import org.apache.commons.collections.MultiHashMap;
 import org.mitre.tango.ALink;
 import org.mitre.tango.SLink;
 import org.mitre.tango.TLink;
+import org.mitre.tango.TangoPropLoader;
 import org.mitre.tango.sgml.DocTag;
 import org.mitre.tango.sgml.FileLoader;
 import org.mitre.tango.sgml.FileLoaderFactory;
@@ -413,6 +414,7 @@ public class LinkScorer {
 
 	public static void main(String args[]) {
 		try {
+			TangoPropLoader.loadAll();
 			FileLoader fileLoader = FileLoaderFactory.getFileLoader();
 			String[] warningMessages;
 			String[] errorMessages;

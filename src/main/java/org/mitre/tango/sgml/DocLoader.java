@@ -463,7 +463,7 @@ public class DocLoader extends AbstractLoader implements FileLoader, TangoHandle
     
     // With allowHidden, a value with no name is rewritten as HIDDEN="..." so it gets a name.
     if (allowHidden && (buff.charAt(start) == '"'))
-      buff.insert(start, HIDDEN + "=");
+      buff.insert(start, DocNode.HIDDEN + "=");
     
     int ws = StringBuffers.nextWhitespace(buff, start, buff.length());
     int eq = StringBuffers.indexOf(buff, '=', start, buff.length(), true);

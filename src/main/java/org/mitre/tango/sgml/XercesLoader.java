@@ -25,7 +25,7 @@ private static final String EXTERNAL_GENERAL_ENTITIES = "http://xml.org/sax/feat
 private static final String EXTERNAL_PARAMETER_ENTITIES = "http://xml.org/sax/features/external-parameter-entities";
 private static final String LOAD_EXTERNAL_DTD = "http://apache.org/xml/features/nonvalidating/load-external-dtd";
 
-public TangoDocument loadFile(File file)
+public TangoDocument loadDocument(File file)
   {
   TangoDocument doc = null;
   clearMessages();
@@ -158,17 +158,17 @@ private String typeName(int type)
 
 public void warning(SAXParseException saxpe) throws SAXException
   {
-  warning(saxpe);
+  warning((Throwable) saxpe);
   }
 
 public void error(SAXParseException saxpe) throws SAXException
   {
-  error(saxpe);
+  error((Throwable) saxpe);
   }
 
 public void fatalError(SAXParseException saxpe) throws SAXException
   {
-  fatalError(saxpe);
+  fatalError((Throwable) saxpe);
   }
 
    /**

@@ -1,0 +1,33 @@
+package org.mitre.tango.sgml;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** The two document dumpers on the example and on a malformed file. */
+public class LoadersTest {
+
+  static final File SAMPLE = new File("examples/sample.tml");
+
+  @Test public void bothLoadersLoadTheExample() {
+    TangoDocument sgml = new DocLoader().loadFile(SAMPLE);
+    TangoDocument xml = new XercesLoader().loadFile(SAMPLE);
+    assertEquals(7, sgml.getNodes("//EVENT").size());
+    assertEquals(7, xml.getNodes("//EVENT").size());
+    assertTrue(xml.format().contains("<TLINK"));
+  }
+
+  @Test public void malformedFileGivesMessagesNotAStackOverflow() throws Exception {
+    File bad = File.createTempFile("bad", ".tml");
+    Files.write(bad.toPath(), "<TimeML>\nJohn <EVENT eid=\"e1\">left the < office.\n</TimeML>\n".getBytes());
+    XercesLoader xerces = new XercesLoader();
+    assertNull(xerces.loadFile(bad));
+    assertEquals(1, xerces.getErrorMessages().length);
+    DocLoader sgml = new DocLoader();
+    assertNotNull(sgml.loadFile(bad));
+    assertTrue(sgml.getWarningMessages()[0].contains("unmatched '<'"));
+  }
+}
