@@ -256,6 +256,7 @@ public class ClosureControl implements CollectionListener, ActionListener,
      *            none
      */
     public static void main(String[] args) {
+        TangoPropLoader.loadAll();
         // Builds three events and a timex, with links e0 BEFORE e1 BEFORE e2 attached to their
         // tags. These links carry the CLOSURE origin, so adding them to the collection does not
         // feed them to the closure.
