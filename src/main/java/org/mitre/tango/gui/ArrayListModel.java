@@ -45,7 +45,7 @@ public class ArrayListModel extends ArrayList implements ListModel {
 		myComparator = newComparator;
 	  }
 	  // sort the collection
-	  Collections.sort( this,myComparator );
+	  super.sort( myComparator );
 	}
 
     public void addListDataListener(ListDataListener l) {

@@ -156,7 +156,7 @@ public class BasicTagEditor extends JDialog {
 
     editorPanel.add(new JLabel("nf_morph"));
     JComboBox nf_morphBox = new JComboBox(nf_morphs);
-    nf_morph = theDocTag.getAttribute("nf_morph");
+    nf_morph = theDocTag.getAttribute("pos");
     if (nf_morph == null) {
       nf_morph = "NONE";
     }
@@ -229,7 +229,7 @@ public class BasicTagEditor extends JDialog {
       public void actionPerformed(ActionEvent aevt) {
         theDocTag.setAttribute("tense", tense);
         theDocTag.setAttribute("aspect", aspect);
-        theDocTag.setAttribute("nf_morph", nf_morph);
+        theDocTag.setAttribute("pos", nf_morph);
         theDocTag.setAttribute("polarity", polarity);
         eventDocTag.setAttribute("class", eventClass);
 

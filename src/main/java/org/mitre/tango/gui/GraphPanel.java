@@ -320,21 +320,21 @@ public class GraphPanel
 		//Synchronize the adding of links.
 		synchronized(this.lock) {
 			
-			//Find the GraphLink for the TangoLink.
-			GraphLink linkRender = (GraphLink) link.retrieveComponent (CONTAINER_ID);
+			//Find the TBoxLink for the TangoLink.
+			TBoxLink linkRender = (TBoxLink) link.retrieveComponent (CONTAINER_ID);
 			
-			//If there is no GraphLink, make one.
+			//If there is no TBoxLink, make one.
 			if(linkRender == null) {
 				// A link that already has a renderer is repositioned instead, because its tags may
 				// have moved.
-				linkRender = new GraphLink(link);
+				linkRender = new TBoxLink(link);
 				link.storeComponent (this.CONTAINER_ID, linkRender);
 			}
 			
-			//If there was already a GraphLink, make sure it is in the right location.
+			//If there was already a TBoxLink, make sure it is in the right location.
 			else linkRender.reposition();
 			
-			//Add listeners for mouse actions to the GraphLink.
+			//Add listeners for mouse actions to the TBoxLink.
 			linkRender.addMouseListener (this);
 			linkRender.addMouseMotionListener (this);
 			
@@ -351,10 +351,10 @@ public class GraphPanel
 		//Synchronize link removal.
 		synchronized(this.lock) {
 			
-			//Find the GraphLink for the TangoLink
-			GraphLink linkRender = (GraphLink) link.retrieveComponent (CONTAINER_ID);
+			//Find the TBoxLink for the TangoLink
+			TBoxLink linkRender = (TBoxLink) link.retrieveComponent (CONTAINER_ID);
 			
-			//if something was found, remove listeners and GraphLink.
+			//if something was found, remove listeners and TBoxLink.
 			if(linkRender != null) {
 				linkRender.removeMouseListener (this);
 				linkRender.removeMouseMotionListener (this);
@@ -466,7 +466,7 @@ public class GraphPanel
 			//DETERMINE THE TYPE (TANGOTAG OR TANGOLINK)
 			TangoObject tobj = null;
 			if (pressc instanceof GraphTag) tobj = ((GraphTag) pressc).getTangoTag ();
-			if (pressc instanceof GraphLink) tobj = ((GraphLink) pressc).getLink ();
+			if (pressc instanceof TBoxLink) tobj = ((TBoxLink) pressc).getLink ();
 
 		//	PERFORM CHECKS FOR WHAT IS ALLOWED TO BE DELETED
 			if (tobj instanceof TangoTag && !(tobj instanceof TangoEvent)) {
@@ -647,13 +647,13 @@ public class GraphPanel
 		//must not be null and must be the same component
 		if (pressc != null && letgoc != null && pressc.equals(letgoc)) {
 			//must be a graph link to edit.
-			if (!(pressc instanceof GraphLink)) return;
+			if (!(pressc instanceof TBoxLink)) return;
 			//find the tango link and call the editor.
-			TangoLink link = ((GraphLink)pressc).getLink();
+			TangoLink link = ((TBoxLink)pressc).getLink();
 			// The link is repositioned after the dialog, since the edit can change it.
 			LinkEditor.showLinkEditor(TangoGui.getMainFrame(),this,link,null);
 			//reposition the link or it won't be right after editor exit
-			((GraphLink)pressc).reposition();
+			((TBoxLink)pressc).reposition();
 			//mark self for repaint
 			this.repaint ();
 		}
@@ -740,7 +740,7 @@ public class GraphPanel
 			//Edit the link.
 			LinkEditor.showLinkEditor(TangoGui.getMainFrame(), this, link, null);
 			//Reposition the link after editing.
-			( (GraphLink) link.retrieveComponent(CONTAINER_ID)).reposition();
+			( (TBoxLink) link.retrieveComponent(CONTAINER_ID)).reposition();
 			this.repaint();
 			return;
 		}
@@ -962,7 +962,7 @@ public class GraphPanel
 	 * Child renderers report points relative to themselves. This shifts the event by the source's
 	 * location into panel coordinates, or back again when undo is true. The event object is
 	 * changed in place, so callers translate before their work and undo after. Any source that is
-	 * neither this panel nor a GraphTag is cast to GraphLink.
+	 * neither this panel nor a GraphTag is cast to TBoxLink.
 	 */
 	private MouseEvent fixEvent(MouseEvent evt, boolean undo) {
 
@@ -979,7 +979,7 @@ public class GraphPanel
 
 		//get the location depending on type for now.
 		if(source instanceof GraphTag) offset = ((GraphTag)source).getLocation();
-		else offset = ((GraphLink)source).getLocation();
+		else offset = ((TBoxLink)source).getLocation();
 
 		//undo reverses the translation.
 		int dir = undo? -1 : 1;
@@ -1514,7 +1514,7 @@ public class GraphPanel
 		}
 
 		//determine if the relation should be changed to flip-sense.
-		if(link.getRefNode().equals(this.anchorTag)) {
+		if(link.getRefNode().equals(this.anchorTag.getTangoTag())) {
 			if(before) {
 				before = false;
 				after = true;
@@ -1536,7 +1536,7 @@ public class GraphPanel
 		}
 		if (!GuiOptions.ignoreAmbiguousAutoLink()) {
 			LinkEditor.showLinkEditor (TangoGui.getMainFrame(), this, link, "SIMULTANEOUS");
-			((GraphLink)link.retrieveComponent (this.CONTAINER_ID)).reposition();
+			((TBoxLink)link.retrieveComponent (this.CONTAINER_ID)).reposition();
 			this.repaint();
 		}
 		return;
@@ -1655,7 +1655,7 @@ public class GraphPanel
 						   GraphTag gt = (GraphTag) c;
 							this.editTag(gt);
 					}
-					if(c instanceof GraphLink) this.editLink (pressLoc,letgoLoc);
+					if(c instanceof TBoxLink) this.editLink (pressLoc,letgoLoc);
 				}
 			}
 

@@ -317,9 +317,9 @@ public class TBoxPanel extends JPanel implements CollectionListener, MouseClickL
   
   protected void addLink(TangoLink link) {  
     synchronized (lock) {
-      GraphLink linkRender = (GraphLink) link.retrieveComponent(CONTAINER_ID);
+      TBoxLink linkRender = (TBoxLink) link.retrieveComponent(CONTAINER_ID);
       if (linkRender == null) {
-        linkRender = new GraphLink(link);
+        linkRender = new TBoxLink(link);
         link.storeComponent(CONTAINER_ID, linkRender);
       } else
         linkRender.reposition();
@@ -332,7 +332,7 @@ public class TBoxPanel extends JPanel implements CollectionListener, MouseClickL
   
   protected void removeLink(TangoLink link) {
     synchronized (lock) {
-      GraphLink linkRender = (GraphLink) link.retrieveComponent(CONTAINER_ID);
+      TBoxLink linkRender = (TBoxLink) link.retrieveComponent(CONTAINER_ID);
       if (linkRender != null) {
         linkRender.removeMouseListener(this);
         linkRender.removeMouseMotionListener(this);
@@ -426,8 +426,8 @@ public class TBoxPanel extends JPanel implements CollectionListener, MouseClickL
       if (pressc instanceof TBoxTag) {
         tobj = ((TBoxTag) pressc).getTangoTag();
       } 
-      if (pressc instanceof GraphLink) {
-        tobj = ((GraphLink) pressc).getLink();
+      if (pressc instanceof TBoxLink) {
+        tobj = ((TBoxLink) pressc).getLink();
       } 
       if (tobj instanceof TangoTag && !(tobj instanceof TangoEvent)) {
         StringBuffer msb = new StringBuffer();
@@ -736,7 +736,7 @@ public class TBoxPanel extends JPanel implements CollectionListener, MouseClickL
   /**
    * Moves a child's mouse event into panel coordinates by adding the child's location; undo
    * subtracts it again, so the shared event object gets its own coordinates back. Mouse listeners
-   * are only registered on this panel, TBoxTag and GraphLink renderers, so those are the only
+   * are only registered on this panel, TBoxTag and TBoxLink renderers, so those are the only
    * sources handled.
    */
   private MouseEvent fixEvent(MouseEvent evt, boolean undo) {
@@ -749,7 +749,7 @@ public class TBoxPanel extends JPanel implements CollectionListener, MouseClickL
     if (source instanceof TBoxTag)
       offset = ((TBoxTag) source).getLocation();
     else
-      offset = ((GraphLink) source).getLocation();
+      offset = ((TBoxLink) source).getLocation();
     int dir = undo ? -1 : 1;
     evt.translatePoint(dir * offset.x, dir * offset.y);
     return evt;

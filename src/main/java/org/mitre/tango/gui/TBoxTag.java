@@ -130,7 +130,7 @@ public class TBoxTag extends JLabel implements PropertyChangeListener,
     for (int l = 0; l < numLinks; l++) {
       TangoLink tlink = (TangoLink) links.get(l);
       // Links with no component stored under this key are skipped.
-      GraphLink lcomp = (GraphLink) tlink.retrieveComponent("GraphPanel.containerId");
+      TBoxLink lcomp = (TBoxLink) tlink.retrieveComponent(getContainerId());
       if (lcomp != null)
       {
         lcomp.reposition();
@@ -154,6 +154,20 @@ public class TBoxTag extends JLabel implements PropertyChangeListener,
       tag.setScreenLocation(new Point(x, y));
       notifyLinks();
     }
+  }
+
+  /**
+   * The key under which this renderer's panel stores the link renderers.
+   */
+  protected String getContainerId() {
+    return TBoxPanel.CONTAINER_ID;
+  }
+
+  /**
+   * The prefix of this renderer's transfer data.
+   */
+  protected String getPreamble() {
+    return DND_PREAMBLE;
   }
 
   protected TangoTag getTangoTag() {
@@ -193,7 +207,7 @@ public class TBoxTag extends JLabel implements PropertyChangeListener,
     int numLinks = (links != null ? links.size() : 0);
     for(int l=0;l<numLinks;l++){
       TangoLink link = (TangoLink) links.get(l);
-      TBoxLink glink = (TBoxLink) link.retrieveComponent("TBoxPanel.containerId");
+      TBoxLink glink = (TBoxLink) link.retrieveComponent(getContainerId());
       if( glink!=null){
         TangoLink tlink = glink.getLink();
         // Recomputed from both ends, so deselecting one node keeps the link selected while the
@@ -291,7 +305,7 @@ public class TBoxTag extends JLabel implements PropertyChangeListener,
     if( isFlavor(dataFlavor, TangoTag.STRING_FLAVOR)){
       // The id carries a prefix so a drop target can tell it came from a TBoxTag, e.g. id "t5"
       // gives "[TBoxTag]t5".
-      transferData = DND_PREAMBLE + getTangoTag().getId();
+      transferData = getPreamble() + getTangoTag().getId();
     }
 
     return transferData;

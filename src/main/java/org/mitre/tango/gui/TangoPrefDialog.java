@@ -90,7 +90,7 @@ public class TangoPrefDialog extends JDialog implements ActionListener {
     JPanel prefPanel = new JPanel();
 
     prefPanel.add(makeColorButton(TangoAttributes.TLINK));
-    prefPanel.add(makeColorButton("UNKNOWNLINK"));
+    prefPanel.add(makeColorButton("UNKNOWN_LINK"));
     prefPanel.add(makeColorButton(TangoAttributes.SLINK));
     prefPanel.add(makeColorButton(TangoAttributes.ALINK));
     prefPanel.add(makeColorButton(TangoAttributes.EVENT));

@@ -280,7 +280,7 @@ public class TangoText extends JTextPane
 
 		int sel_start = this.getSelectionStart();
 		int sel_end = this.getSelectionEnd();
-    int sel_length = sel_end - sel_start + 1;
+    int sel_length = sel_end - sel_start;
 		String sel_text = this.getSelectedText();
 
     // basic strategy
@@ -314,18 +314,18 @@ public class TangoText extends JTextPane
       before_doc_text = new DocText(before_text, parent);
 
       doc_region_start = doc_text.getRegion().getRegionStart();
-      before_doc_text.setRegion(new Region(doc_region_start, doc_region_start + selected_index - 1));
-      before_doc_text.setTextOnlyRegion(new Region(doc_text.getTextOnlyRegion().getRegionStart(), sel_start - 1));
+      before_doc_text.setRegion(new Region(doc_region_start, doc_region_start + selected_index));
+      before_doc_text.setTextOnlyRegion(new Region(doc_text.getTextOnlyRegion().getRegionStart(), sel_start));
     }
 
     DocText after_doc_text = null;
     if ((selected_index + sel_length) < doc_text_string.length()) {
-      String after_text = doc_text_string.substring(selected_index + sel_length - 1, doc_text_string.length());
+      String after_text = doc_text_string.substring(selected_index + sel_length, doc_text_string.length());
       after_doc_text = new DocText(after_text, parent);
 
       doc_region_start = doc_text.getRegion().getRegionStart() + selected_index + sel_length;
-      after_doc_text.setRegion(new Region(doc_region_start + 1, doc_text.getRegion().getRegionStop()));
-      after_doc_text.setTextOnlyRegion(new Region(sel_end + 1, doc_text.getTextOnlyRegion().getRegionStop()));
+      after_doc_text.setRegion(new Region(doc_region_start, doc_text.getRegion().getRegionStop()));
+      after_doc_text.setTextOnlyRegion(new Region(sel_end, doc_text.getTextOnlyRegion().getRegionStop()));
     }
 
     // remove original doc_text from parent by position
