@@ -27,7 +27,7 @@ import org.mitre.tango.sgml.TangoDocument;
 /**
  * The lower half of the window: the tool bar, the pending list and the
  * canvas, and the buttons that start the auto arrange, closure, T-Box,
- * preferences and scorer.
+ * preferences, scorer and graph view.
  */
 public class TangoPanel extends JPanel {
 
@@ -80,6 +80,15 @@ public class TangoPanel extends JPanel {
     });
     addButton(buttonBar, new JButton("Score"), new ActionListener() {
       public void actionPerformed(ActionEvent evt) { score(); }
+    });
+    addButton(buttonBar, new JButton("Graph"), new ActionListener() {
+      public void actionPerformed(ActionEvent evt) {
+        JFrame frame = new JFrame("Graph");
+        frame.getContentPane().add(new TangoGrappaPanel());
+        frame.setSize(GraphConstants.TANGOPANEL_SIZE);
+        frame.setLocationRelativeTo(TangoGui.getMainFrame());
+        frame.setVisible(true);
+      }
     });
 
     JScrollPane pendingScroller = new JScrollPane(new PendingList());
