@@ -14,9 +14,9 @@ import org.mitre.util.Region;
 import org.mitre.util.Strings;
 
 /**
- * How one DocText of the document shows in the text pane: its text, its
- * region in the pane (kept as the DocText's text-only region) and the style
- * of the tag that encloses it.
+ * How one DocText of the document shows in the text pane: its trimmed text
+ * followed by one space, its region in the pane (kept as the DocText's
+ * text-only region) and the style of the tag that encloses it.
  */
 public class TextView {
 
@@ -37,7 +37,8 @@ public class TextView {
 
   public TextView(DocText docText) {
     this.docText = docText;
-    this.displayText = Strings.stringOf(docText.getText(), "");
+    String trimmed = Strings.trim(docText.getText());
+    this.displayText = Strings.isEmpty(trimmed) ? "" : trimmed + " ";
   }
 
   public DocText getDocText() { return docText; }
