@@ -18,7 +18,7 @@ public class GrappaPanel extends JPanel {
 
   private static final int MARGIN = 10;
 
-  private final Graph graph;
+  final Graph graph;
   private final List listeners = new ArrayList();
 
   public GrappaPanel(Subgraph graph) {

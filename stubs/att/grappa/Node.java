@@ -22,8 +22,6 @@ public class Node extends Element {
     return shape == null || "box".equals(shape) || (shape instanceof Integer && ((Integer) shape).intValue() == 2);
   }
 
-  public GrappaPoint getCenterPoint() { return center; }
-
   GrappaBox getBounds() {
     return center == null ? null
         : new GrappaBox(center.x - width / 2, center.y - height / 2, width, height);
