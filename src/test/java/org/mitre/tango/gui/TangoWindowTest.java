@@ -214,8 +214,40 @@ public class TangoWindowTest {
     summary.dispose();
   }
 
-  static void chooseFile(final String path) throws Exception {
-    final JFileChooser chooser = (JFileChooser) find(dialog("Open"), JFileChooser.class);
+  @Test public void fileMenuViewsSavesAndCloses() throws Exception {
+    javax.swing.JMenu file = TangoGui.getMainFrame().getJMenuBar().getMenu(0);
+    click((javax.swing.JMenuItem) file.getMenuComponent(1));
+    JFrame view = null;
+    for (int i = 0; i < 20 && view == null; i++, Thread.sleep(200))
+      for (java.awt.Frame f : java.awt.Frame.getFrames())
+        if ("Document View".equals(f.getTitle()) && f.isShowing()) view = (JFrame) f;
+    assertTrue(((JTextPane) find(view, JTextPane.class)).getText().contains("<MAKEINSTANCE"));
+    view.dispose();
+
+    Point placed = tag("ei1").getScreenLocation();
+    java.io.File saved = new java.io.File(java.nio.file.Files.createTempDirectory("tango").toFile(), "saved.tml");
+    click((javax.swing.JMenuItem) file.getMenuComponent(2));
+    chooseFile("Save", saved.getPath());
+    for (int i = 0; i < 20 && !saved.exists(); i++) Thread.sleep(200);
+    assertEquals("Tango - " + saved, TangoGui.getMainFrame().getTitle());
+
+    click((javax.swing.JMenuItem) file.getMenuComponent(3));
+    answer("Tango Question", "No");
+    Thread.sleep(300);
+    assertEquals("Tango - No Document", TangoGui.getMainFrame().getTitle());
+    assertEquals(0, graph.getComponentCount());
+
+    DocumentLayerTest.open(saved);
+    assertEquals(7, c.getLinks().size());
+    assertEquals(placed, tag("ei1").getScreenLocation());
+  }
+
+  static void chooseFile(String path) throws Exception {
+    chooseFile("Open", path);
+  }
+
+  static void chooseFile(String title, final String path) throws Exception {
+    final JFileChooser chooser = (JFileChooser) find(dialog(title), JFileChooser.class);
     edt(new Runnable() { public void run() {
       chooser.setSelectedFile(new java.io.File(path).getAbsoluteFile());
       chooser.approveSelection();
