@@ -29,10 +29,12 @@ public class TangoWindowTest {
 
   static GraphPanel graph;
   static TangoPanel panel;
+  static String titleAtStart;
   static final TangoCollection c = TangoCollection.INSTANCE;
 
   @BeforeClass public static void startWindow() throws Exception {
     start();
+    titleAtStart = TangoGui.getMainFrame().getTitle();
     graph = (GraphPanel) find(TangoGui.getMainFrame().getContentPane(), GraphPanel.class);
     panel = (TangoPanel) find(TangoGui.getMainFrame().getContentPane(), TangoPanel.class);
   }
@@ -54,7 +56,7 @@ public class TangoWindowTest {
   }
 
   @Test public void startShowsTheDocumentOnTheCanvas() {
-    assertEquals("Tango - " + DocumentLayerTest.SAMPLE, TangoGui.getMainFrame().getTitle());
+    assertEquals("Tango - " + DocumentLayerTest.SAMPLE, titleAtStart);
     ArrayList placed = c.getNonPendingTags();
     assertEquals(9, placed.size());
     for (int t = 0; t < placed.size(); t++) {
