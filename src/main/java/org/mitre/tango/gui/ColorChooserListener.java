@@ -31,6 +31,8 @@ class ColorChooserListener implements ActionListener {
 	// showDialog returns null on cancel, so the stored color is kept.
 	if (c!=null) {
 	    TangoProperties.setNodeColor(nodeType,c);
+	    // The canvas reads the colors as it paints, so it shows the new one at once.
+	    if (TangoGui.getMainFrame() != null) TangoGui.getMainFrame().repaint();
 	}
     }
 }

@@ -194,6 +194,12 @@ public class TangoWindowTest {
     click(button(prefs, "No Ambiguous AutoLink"));
     click(button(prefs, "AutoLayout Timex Row 2"));
     click(button(prefs, "Closure AutoLink Timexes"));
+    click(button(prefs, "TLINK"));
+    final javax.swing.JColorChooser chooser =
+      (javax.swing.JColorChooser) find(dialog("Color for TLINK"), javax.swing.JColorChooser.class);
+    edt(new Runnable() { public void run() { chooser.setColor(java.awt.Color.orange); } });
+    answer("Color for TLINK", "OK");
+    assertEquals(java.awt.Color.orange, org.mitre.tango.TangoProperties.getNodeColor("TLINK"));
     click(button(prefs, "Okay"));
     assertFalse(GuiOptions.displayTagWarningDialog());
     assertTrue(GuiOptions.ignoreAmbiguousAutoLink());
