@@ -2,7 +2,6 @@
 package att.grappa;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /** The root graph: its nodes, edges and subgraphs, and the panels that show it. */
@@ -30,15 +29,9 @@ public class Graph extends Subgraph {
     }
   }
 
-  /** Every node, those of the subgraphs included. */
+  /** Every node: a node belongs to the graph it was made in, whatever subgraphs list it too. */
   List allNodes() {
-    List all = new ArrayList(nodes.values());
-    for (int s = 0; s < subgraphs.size(); s++)
-      for (Iterator it = ((Subgraph) subgraphs.get(s)).nodes.values().iterator(); it.hasNext();) {
-        Object node = it.next();
-        if (!all.contains(node)) all.add(node);
-      }
-    return all;
+    return new ArrayList(nodes.values());
   }
 
   List edges() { return edges; }

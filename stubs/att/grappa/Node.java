@@ -19,7 +19,7 @@ public class Node extends Element {
 
   boolean isBox() {
     Object shape = getAttribute("shape");
-    return shape == null || "box".equals(shape) || (shape instanceof Integer && ((Integer) shape).intValue() == 2);
+    return !(shape instanceof Integer) || "box".equals(shapeName((Integer) shape));
   }
 
   GrappaBox getBounds() {

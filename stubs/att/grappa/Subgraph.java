@@ -33,10 +33,7 @@ public class Subgraph extends Element {
   }
 
   public Node findNodeByName(String name) {
-    Node node = (Node) nodes.get(name);
-    for (int s = 0; node == null && s < subgraphs.size(); s++)
-      node = ((Subgraph) subgraphs.get(s)).findNodeByName(name);
-    return node;
+    return (Node) nodes.get(name);
   }
 
   public void removeEmptySubgraphs() {

@@ -23,7 +23,7 @@ public class TangoPropLoader {
   private static boolean loaded = false;
 
   /** Loads the constants, the link lists, the statics with the schema and the Tango
-   *  resources, in the order TangoGui.main loads them; later calls do nothing.
+   *  resources, as every program does at start; later calls do nothing.
    */
   public static synchronized void loadAll() {
     if (loaded) return;

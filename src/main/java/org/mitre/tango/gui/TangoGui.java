@@ -25,9 +25,7 @@ import org.apache.log4j.FileAppender;
 import org.apache.log4j.Layout;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.Priority;
-import org.mitre.tango.ALink;
 import org.mitre.tango.Logs;
-import org.mitre.tango.TLink;
 import org.mitre.tango.TangoAttributes;
 import org.mitre.tango.TangoCollection;
 import org.mitre.tango.TangoPropLoader;
@@ -65,10 +63,6 @@ public class TangoGui implements ActionListener, WindowListener
     {
       TangoProperties.getInstance();
       initStaticProperties();
-      if (! TangoProperties.loadResource(TangoAttributes.RESOURCE_PROP)) 
-      {
-        TangoProperties.loadFile(TangoAttributes.RESOURCE_FILE);
-      }
       initProperties(args);
       initLogs();
 
@@ -89,11 +83,8 @@ public class TangoGui implements ActionListener, WindowListener
   
   private static void initStaticProperties() 
   {
-    TangoPropLoader.loadTangoConstants("Constants.properties");
-    TLink.populateStaticLists(); 
-    ALink.populateStaticLists();
+    TangoPropLoader.loadAll();
     TextView.populateStyles();
-    TangoPropLoader.loadProperties("Statics.properties");
   }
  
 
