@@ -18,6 +18,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Category;
 import org.apache.log4j.ConsoleAppender;
@@ -521,7 +522,8 @@ if (answer == JOptionPane.CANCEL_OPTION) {
 
   
   /**
-   * Each menu action runs on a new thread, not the event-dispatch thread that delivered the event.
+   * Each menu action but View runs on a new thread, not the event-dispatch thread that delivered the
+   * event.
    * Events with no source, or that are not ACTION_PERFORMED from a menu item, are ignored.
    */
   public void actionPerformed(ActionEvent evt) {
@@ -551,11 +553,13 @@ if (answer == JOptionPane.CANCEL_OPTION) {
 	        }                   
 	      }.start();
     	} else if (source.equals(fileView)) {
-	      new Thread() {
+	      // The view window is built on the event thread: shown from another thread, it can
+	      // deadlock with the text panes' updates.
+	      SwingUtilities.invokeLater(new Runnable() {
 	        public void run() {
 	          viewFile();
 	        }                   
-	      }.start();
+	      });
     	} else if (source.equals(fileSave)) {
 	      new Thread() {
 	        public void run() {
