@@ -98,11 +98,11 @@ public class BasicTagEditor extends JDialog {
     // modality, cardinality, signalID.
     editorPanel.setLayout(new GridLayout(10, 2));
     editorPanel.add(new JLabel("eiid"));
-    jtf = new JTextField(theEvent.getTagId());
+    jtf = new JTextField(theEvent.getEventTagId());
     jtf.setEditable(false);
     editorPanel.add(jtf);
     editorPanel.add(new JLabel("eid"));
-    jtf = new JTextField(theEvent.getEventTagId());
+    jtf = new JTextField(theEvent.getTagId());
     jtf.setEditable(false);
     editorPanel.add(jtf);
 

@@ -169,9 +169,12 @@ public class TangoTextTest {
     assertEquals("letter", shown().substring(marks[0].getStartOffset(), marks[0].getEndOffset()));
   }
 
-  @Test public void eventEditorShowsAndSavesThePos() throws Exception {
+  @Test public void eventEditorShowsItsIdsAndSavesThePos() throws Exception {
     doubleClick(middle(renderer("ei1")));
     Dialog editor = dialog("Event/Instance Editor");
+    ArrayList fields = findAll(editor, JTextField.class);
+    assertEquals("ei1", ((JTextField) fields.get(0)).getText());
+    assertEquals("e1", ((JTextField) fields.get(1)).getText());
     ArrayList boxes = findAll(editor, JComboBox.class);
     boolean shown = false;
     for (int b = 0; b < boxes.size(); b++)
