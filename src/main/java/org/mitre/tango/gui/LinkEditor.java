@@ -77,6 +77,8 @@ public class LinkEditor extends JComponent {
   public static SLink showSLinkEditor(Frame parent, final GraphPanel owner, final TangoTag refTag, final TangoTag relTag, final boolean isNew) {
     boolean relNodeIsSignal = false;
     linkType = TangoAttributes.SLINK;
+    // A new link has no origin or linkId yet, so the last edited link must not show through.
+    if (isNew) newSLink = null;
     final GraphPanel graphOwner = owner;
     final TangoTag lrefTag = refTag;
     final TangoTag lrelTag = relTag;
@@ -247,6 +249,7 @@ public class LinkEditor extends JComponent {
    */
   public static TLink showTLinkEditor(Frame parent, final GraphPanel owner, final TangoTag refTag, final TangoTag relTag, final boolean isNew, String suggestedRelType) {
 	  linkType = TangoAttributes.TLINK;
+	  if (isNew) newTLink = null;
 	  final GraphPanel graphOwner = owner;
 	  final TangoTag lrefTag = refTag;
 	  final TangoTag lrelTag = relTag;
@@ -415,6 +418,7 @@ public class LinkEditor extends JComponent {
   
   public static ALink showALinkEditor(Frame parent, final GraphPanel owner, final TangoTag refTag, final TangoTag relTag, final boolean isNew) {
     linkType = TangoAttributes.ALINK;
+    if (isNew) newALink = null;
     final GraphPanel graphOwner = owner;
     final TangoTag lrefTag = refTag;
     final TangoTag lrelTag = relTag;

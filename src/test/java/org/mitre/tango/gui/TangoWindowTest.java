@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 
 import org.junit.Before;
@@ -103,7 +104,12 @@ public class TangoWindowTest {
 
   @Test public void linkToolsOpenTheEditorAndSelectEditsLinksAndEvents() throws Exception {
     click(button(panel, "TLINK"));
+    drag(middle(renderer("ei1")), middle(renderer("ei2")));
+    answer("TLink Editor", "Okay");
     drag(middle(renderer("ei4")), middle(renderer("ei6")));
+    ArrayList fields = findAll(dialog("TLink Editor"), JTextField.class);
+    assertEquals("UNKNOWN", ((JTextField) fields.get(2)).getText());
+    assertEquals("UNKNOWN", ((JTextField) fields.get(3)).getText());
     answer("TLink Editor", "Okay");
     TangoLink added = link("ei4", "ei6");
     assertEquals("BEFORE", added.getRelType());
