@@ -27,6 +27,6 @@ public class GuiOptions {
 
   public static boolean showLinks(String linkType) { return true; }
 
-  /** UNKNOWN links, which the closure derives for ambiguous cases, stay hidden. */
-  public static boolean showUnknownLinks() { return false; }
+  /** UNKNOWN links, which the closure derives for ambiguous cases, are drawn in their own colour. */
+  public static boolean showUnknownLinks() { return true; }
 }

@@ -167,16 +167,31 @@ public class TangoWindowTest {
     assertTrue(tag("ei2").getScreenLocation().x < tag("ei3").getScreenLocation().x);
   }
 
-  @Test public void closureLinksShowHideAndCannotBeDeleted() throws Exception {
+  @Test public void closureLinksShowHideAndUnknownOnesTakeTheirColour() throws Exception {
     int links = c.getLinks().size();
     click(button(panel, "Closure"));
-    TangoLink derived = null;
+    TangoLink derived = null, unknown = null;
     for (int l = links; l < c.getLinks().size(); l++) {
       TangoLink link = (TangoLink) c.getLinks().get(l);
       if (link.getRefNode() == tag("ei1") && link.getRelNode() == tag("ei3")) derived = link;
+      if (link.getRefNode() == tag("ei1") && link.getRelNode() == tag("t1")) unknown = link;
     }
     assertEquals("CLOSURE", derived.getOrigin());
     assertTrue(derived.retrieveComponent(GraphPanel.CONTAINER_ID) instanceof TBoxLink);
+
+    // ei1 BEFORE ei2 BEFORE ei3 IS_INCLUDED t1 leaves ei1 to t1 ambiguous
+    assertEquals("UNKNOWN", unknown.getRelType());
+    org.mitre.tango.TangoProperties.setNodeColor("UNKNOWN_LINK", java.awt.Color.magenta);
+    final java.awt.image.BufferedImage canvas =
+      new java.awt.image.BufferedImage(graph.getWidth(), graph.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+    edt(new Runnable() { public void run() { graph.paint(canvas.getGraphics()); } });
+    java.awt.Rectangle r = ((TBoxLink) unknown.retrieveComponent(GraphPanel.CONTAINER_ID)).getBounds()
+      .intersection(new java.awt.Rectangle(canvas.getWidth(), canvas.getHeight()));
+    int drawn = 0;
+    for (int x = r.x; x < r.x + r.width; x++)
+      for (int y = r.y; y < r.y + r.height; y++)
+        if (canvas.getRGB(x, y) == java.awt.Color.magenta.getRGB()) drawn++;
+    assertTrue(drawn > 0);
     click(button(panel, "User Links"));
     assertTrue(GuiOptions.showOnlyUserOrigins());
     click(button(panel, "User Links"));
