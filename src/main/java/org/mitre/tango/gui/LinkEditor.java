@@ -94,7 +94,7 @@ public class LinkEditor extends JComponent {
     editorPanel.setLayout(new java.awt.GridLayout(6,2));
     if (lrefTag instanceof TangoEvent) {
       editorPanel.add(new JLabel("eiid"));
-      jtf = new JTextField(lrefTag.getTagId());
+      jtf = new JTextField(((TangoEvent) lrefTag).getEventTagId());
       jtf.setEditable(false);
       editorPanel.add(jtf);
     } else {
@@ -109,7 +109,7 @@ public class LinkEditor extends JComponent {
       }
     }
     editorPanel.add(new JLabel("subordinate eiid"));
-    jtf = new JTextField(lrelTag.getTagId());
+    jtf = new JTextField(((TangoEvent) lrelTag).getEventTagId());
     jtf.setEditable(false);
     editorPanel.add(jtf);
     editorPanel.add(new JLabel("linkId"));
@@ -264,7 +264,7 @@ public class LinkEditor extends JComponent {
 	
 	  if (lrefTag instanceof TangoEvent) {
 		  editorPanel.add(new JLabel("eiid"));
-		  jtf = new JTextField(lrefTag.getTagId());
+		  jtf = new JTextField(((TangoEvent) lrefTag).getEventTagId());
 		  jtf.setEditable(false);
 		  editorPanel.add(jtf);
 	  } 
@@ -277,7 +277,7 @@ public class LinkEditor extends JComponent {
 		
 	  if (lrelTag instanceof TangoEvent) {
 		  editorPanel.add(new JLabel("relatedToEvent"));
-		  jtf = new JTextField(lrelTag.getTagId());
+		  jtf = new JTextField(((TangoEvent) lrelTag).getEventTagId());
 		  jtf.setEditable(false);
 		  editorPanel.add(jtf);
 	  }
@@ -434,7 +434,7 @@ public class LinkEditor extends JComponent {
 
     if (lrefTag instanceof TangoEvent) {
 	editorPanel.add(new JLabel("eiid"));
-	jtf = new JTextField(lrefTag.getTagId());
+	jtf = new JTextField(((TangoEvent) lrefTag).getEventTagId());
 	jtf.setEditable(false);
 	editorPanel.add(jtf);
     } 
@@ -447,7 +447,7 @@ public class LinkEditor extends JComponent {
     
     if (lrelTag instanceof TangoEvent) {
 	editorPanel.add(new JLabel("relatedToEvent"));
-	jtf = new JTextField(lrelTag.getTagId());
+	jtf = new JTextField(((TangoEvent) lrelTag).getEventTagId());
 	jtf.setEditable(false);
 	editorPanel.add(jtf);
     }

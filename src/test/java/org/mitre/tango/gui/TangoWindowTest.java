@@ -108,6 +108,8 @@ public class TangoWindowTest {
     answer("TLink Editor", "Okay");
     drag(middle(renderer("ei4")), middle(renderer("ei6")));
     ArrayList fields = findAll(dialog("TLink Editor"), JTextField.class);
+    assertEquals("ei4", ((JTextField) fields.get(0)).getText());
+    assertEquals("ei6", ((JTextField) fields.get(1)).getText());
     assertEquals("UNKNOWN", ((JTextField) fields.get(2)).getText());
     assertEquals("UNKNOWN", ((JTextField) fields.get(3)).getText());
     answer("TLink Editor", "Okay");
