@@ -20,11 +20,10 @@ public class Files {
     int fileLength = (int)file.length();
     byte[] contentBytes = new byte[fileLength];
     RandomAccessFile raf = new RandomAccessFile(file, "r");
-    raf.readFully(contentBytes);
-    raf.close();
+    try { raf.readFully(contentBytes); } finally { raf.close(); }
     StringBuffer contentBuffer = new StringBuffer(fileLength);
     for(int c = 0; c < fileLength; c++) {
-      char tchar = (char)contentBytes[c];
+      char tchar = (char)(contentBytes[c] & 0xFF);
       // Filter any carriage-returns.
       if(tchar != '\r') {
         contentBuffer.append(tchar);
@@ -42,14 +41,14 @@ public class Files {
     if(destination == null || !destination.exists() || !destination.isDirectory()) return false;
     // The copy keeps the original file name inside the destination directory.
     File file = new File(destination, original.getName());
-    RandomAccessFile raf = new RandomAccessFile(file, "rw");
-    InputStream cis = new FileInputStream(original);
-    // Copies one byte per read call.
-    for(int read = cis.read(); read != -1; read = cis.read()) {
-      raf.write(read);
+    try (RandomAccessFile raf = new RandomAccessFile(file, "rw"); InputStream cis = new FileInputStream(original)) {
+      // An older, longer file of the same name is cut to nothing first.
+      raf.setLength(0);
+      // Copies one byte per read call.
+      for(int read = cis.read(); read != -1; read = cis.read()) {
+        raf.write(read);
+      }
     }
-    raf.close();
-    cis.close();
     return true;
   }
 

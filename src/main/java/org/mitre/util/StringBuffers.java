@@ -130,13 +130,15 @@ public class StringBuffers
     {
       char test = buffer.charAt(t);
       if (!caseSensitive) { test = Character.toLowerCase(test); }
-      for (int tOffset=search.lastIndexOf(test);tOffset!=-1;tOffset=search.lastIndexOf(test,tOffset-1))
+      // The lowest offset is tried first, so the rightmost candidate wins.
+      for (int tOffset=search.indexOf(test);tOffset!=-1;tOffset=search.indexOf(test,tOffset+1))
       {
         int c = -1;
         for (c=0;c<searchLength;++c)
         {
-          int p = t - tOffset + c;
-          p = (p <= end) ? end+1 : p;
+          final int p = t - tOffset + c;
+          // A candidate starting at or below stop fails.
+          if (p <= end) { break; }
           final int e = p+1;
           if (indexOf(buffer,search.charAt(c),p,e,caseSensitive) != p)
           {

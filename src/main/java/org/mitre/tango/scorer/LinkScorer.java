@@ -60,6 +60,7 @@ public class LinkScorer {
 
 		ArrayList alinksCur = currentDoc.getNodes("//ALINK");
 		ArrayList alinksRef = refDoc.getNodes("//ALINK");
+		ArrayList alinksRefLeft = new ArrayList(alinksRef);
 
 		//First, check how many spurious there are
 		ListIterator itAlinks_cur = alinksCur.listIterator();
@@ -70,7 +71,7 @@ public class LinkScorer {
 			String tmpEventID_cur = (String) makeInstMapCur.get(tmpALinkTag_cur
 					.getAttribute(ALink.TAG_EVENT_INSTANCE));
 
-			ListIterator itAlinks_ref = alinksRef.listIterator();
+			ListIterator itAlinks_ref = alinksRefLeft.listIterator();
 			while (itAlinks_ref.hasNext()) {
 				DocTag tmpALinkTag_ref = (DocTag) itAlinks_ref.next();
 				String tmpEventID_ref = (String) makeInstMapRef
@@ -79,9 +80,10 @@ public class LinkScorer {
 				// Links are compared through the eid behind each eiid, so two documents may number
 				// their instances differently and still match. Both links must also name a related
 				// event, and those eids must agree.
-				if (tmpEventID_ref.equals(tmpEventID_cur)
+				if (tmpEventID_ref != null && tmpEventID_ref.equals(tmpEventID_cur)
 						&& tmpALinkTag_cur.getAttribute(ALink.TAG_REL_TO_EVENT) != null 
 						&& tmpALinkTag_ref.getAttribute(ALink.TAG_REL_TO_EVENT) != null 
+						&& makeInstMapCur.get(tmpALinkTag_cur.getAttribute(ALink.TAG_REL_TO_EVENT)) != null
 						&& ((String) makeInstMapCur.get(tmpALinkTag_cur
 								.getAttribute(ALink.TAG_REL_TO_EVENT)))
 								.equals((String) makeInstMapRef.get(tmpALinkTag_ref
@@ -107,8 +109,9 @@ public class LinkScorer {
 					correct++;
 					matched = true;
 
-					// Each current link takes the first reference link that fits. Reference links
-					// are never removed, so one reference link can match several current links.
+					// Each current link takes the first reference link that fits, and that reference
+					// link is then removed, so it matches no other current link.
+					itAlinks_ref.remove();
 					break;
 				}
 			}
@@ -155,6 +158,7 @@ public class LinkScorer {
 
 		ArrayList slinksCur = currentDoc.getNodes("//SLINK");
 		ArrayList slinksRef = refDoc.getNodes("//SLINK");
+		ArrayList slinksRefLeft = new ArrayList(slinksRef);
 
 		//first check how many spurious there are
 		ListIterator itSlinks_cur = slinksCur.listIterator();
@@ -171,7 +175,7 @@ public class LinkScorer {
 				System.out.println("There is something wrong with this SLINK in the document");
 			}
 
-			ListIterator itSlinks_ref = slinksRef.listIterator();
+			ListIterator itSlinks_ref = slinksRefLeft.listIterator();
 			while (itSlinks_ref.hasNext()) {
 				DocTag tmpSLinkTag_ref = (DocTag) itSlinks_ref.next();
 				boolean sameSubEvent = false;
@@ -186,6 +190,7 @@ public class LinkScorer {
 				// The event instances agree when their mapped eids are equal or when both links
 				// lack the attribute.
 				if(   (tmpSLinkTag_cur.getAttribute(SLink.TAG_EVENT_INSTANCE) != null && tmpSLinkTag_ref.getAttribute(SLink.TAG_EVENT_INSTANCE) != null && 
+						makeInstMapCur.get(tmpSLinkTag_cur.getAttribute(SLink.TAG_EVENT_INSTANCE)) != null &&
 						((String) makeInstMapCur.get(tmpSLinkTag_cur.getAttribute(SLink.TAG_EVENT_INSTANCE))).equals(
 								(String) makeInstMapRef.get(tmpSLinkTag_ref.getAttribute(SLink.TAG_EVENT_INSTANCE)))) || tmpSLinkTag_cur.getAttribute(SLink.TAG_EVENT_INSTANCE) == tmpSLinkTag_ref.getAttribute(SLink.TAG_EVENT_INSTANCE) )
 								sameEventInst = true;
@@ -200,6 +205,7 @@ public class LinkScorer {
 						correctRelType++;
 					correct++;
 					matched = true;
+					itSlinks_ref.remove();
 					break;
 				}
 			}
@@ -239,6 +245,7 @@ public class LinkScorer {
 
 		ArrayList tlinksCur = currentDoc.getNodes("//TLINK");
 		ArrayList tlinksRef = refDoc.getNodes("//TLINK");
+		ArrayList tlinksRefLeft = new ArrayList(tlinksRef);
 
 		//First, check how many spurious there are
 		ListIterator itTlinks_cur = tlinksCur.listIterator();
@@ -251,7 +258,7 @@ public class LinkScorer {
 			String tmpTimeID_cur = tmpTLinkTag_cur
 					.getAttribute(TLink.TAG_TIME_ID);
 
-			ListIterator itTlinks_ref = tlinksRef.listIterator();
+			ListIterator itTlinks_ref = tlinksRefLeft.listIterator();
 			while (itTlinks_ref.hasNext()) {
 				DocTag tmpTLinkTag_ref = (DocTag) itTlinks_ref.next();
 				String tmpEventID_ref = (String) makeInstMapRef.get(tmpTLinkTag_ref
@@ -288,6 +295,7 @@ public class LinkScorer {
 							correctRelType++;
 
 						matched = true;
+						itTlinks_ref.remove();
 						break;
 					}
 				}

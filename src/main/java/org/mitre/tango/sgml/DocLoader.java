@@ -226,7 +226,7 @@ public class DocLoader extends AbstractLoader implements FileLoader, TangoHandle
    */
   protected Region findNextTag(StringBuffer buffer, int start) {
     // Nested pairs are masked as '[' and ']' so the search can skip them, and are restored before
-    // a normal return. For "<a <b> c>" from 0: the first '<' is at 0 and the first '>' at 5. The
+    // returning. For "<a <b> c>" from 0: the first '<' is at 0 and the first '>' at 5. The
     // nearest '<' before 5 is at 3, so 3..5 is masked and the next '>' at 8 is tried. The nearest
     // '<' before 8 is now 0, giving region 0..8.
     ArrayList internals = new ArrayList();
@@ -252,7 +252,7 @@ public class DocLoader extends AbstractLoader implements FileLoader, TangoHandle
       tagf = StringBuffers.indexOf(buffer, '>', tagf + 1, blen, true);
       
       if (tagf == -1)
-        return new Region(tag0, tagf);
+        break;
     
       tagc = StringBuffers.lastIndexOf(buffer, '<', tagf - 1, (start - 1), true);
     }//while -> haven't found first ending tag
@@ -497,7 +497,7 @@ public class DocLoader extends AbstractLoader implements FileLoader, TangoHandle
     char test = buff.charAt(0);
     
     if (Character.isWhitespace(test))
-      return new Region(0, 1);
+      return new Region(0, 0);
     
     // Only a matching quote ends a quoted value, so the other quote kind may appear inside. A
     // missing closing quote throws.

@@ -2,6 +2,7 @@ package org.mitre.tango.sgml;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.mitre.util.Region;
 import org.mitre.util.Strings;
@@ -52,6 +53,7 @@ public abstract class DocNode implements Serializable {
   
   
   private int id;
+  private static final AtomicInteger NEXT_ID = new AtomicInteger();
   
   
   /**
@@ -83,7 +85,7 @@ public abstract class DocNode implements Serializable {
     checkName(name);
     // Captured once at construction. equals compares only this id, so name, region and children
     // play no part in equality.
-    this.id = this.hashCode();
+    this.id = NEXT_ID.getAndIncrement();
     this.name = name;
     this.parent = parent;
     this.children = new ArrayList();
