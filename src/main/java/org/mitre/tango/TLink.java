@@ -173,9 +173,7 @@ public class TLink extends TangoLink
         {
             setDirection(s.getDirection());
             setSymbol(s.getSymbol());
-            // The symbol position is cleared in both branches. The third SymbolSet value is not
-            // applied here.
-            setSymbolPosition(null);
+            setSymbolPosition(s.getPosition());
         }
         else
         {

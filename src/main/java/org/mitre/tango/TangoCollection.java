@@ -102,12 +102,15 @@ public class TangoCollection implements PropertyChangeListener, PropertyChangeSo
     */
    public void setDocument(TangoDocument document)
    {
-      // The lists are emptied before the new document is assigned and loaded, so tags, events and
-      // links from the previous document are not mixed with those loaded next.
+      // The lists and id maps are emptied before the new document is assigned and loaded, so tags,
+      // events and links from the previous document are not mixed with those loaded next.
       tags.clear();
       selectedTags.clear();
       events.clear();
       links.clear();
+      tagMap.clear();
+      eventMap.clear();
+      linkMap.clear();
       if (document == null)
       {
          // Fired before the field is cleared, so listeners still receive the outgoing document in

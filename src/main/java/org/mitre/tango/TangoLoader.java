@@ -230,7 +230,7 @@ public class TangoLoader
     }
     
     // We now have a node in which we can start the stripping.
-    stripLastEmptyText(docNode.getChildren());
+    stripLastEmptyText(docNode != null ? docNode.getChildren() : null);
   }
   
   private static void stripLastEmptyText(ArrayList children)
@@ -305,6 +305,8 @@ public class TangoLoader
       
       String eventTagId = docTag.getAttribute(TangoEvent.EVENT_TAG_ID); // find event id
       TangoTag event = (TangoTag) newTags.get(eventTagId);
+      // An instance of an EVENT tag that is not in the document gets no event.
+      if (event == null) continue;
       TangoEvent newEvent = new TangoEvent(docTag, event);
       
       String signalTagId = docTag.getAttribute(TangoEvent.SIGNAL_TAG_ID); // find signal id

@@ -5,6 +5,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JComponent;
 
@@ -24,6 +25,7 @@ public abstract class TangoObject implements Comparable, PropertyChangeSource,
 	 * Identifier unique to the client virtual machine.
 	 */
 	protected int id;
+	private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
 	/**
 	 * UI components displaying this object, keyed by client container id.
@@ -40,9 +42,9 @@ public abstract class TangoObject implements Comparable, PropertyChangeSource,
 	 * property change dispatcher.
 	 */
 	public TangoObject () {
-		// The id is fixed from hashCode() while the object is built; equals, compareTo and
-		// toString all rely on it.
-		id = hashCode();
+		// The id is drawn from a counter while the object is built; equals, hashCode, compareTo
+		// and toString all rely on it.
+		id = NEXT_ID.getAndIncrement();
 		// The map and dispatcher are made here, but copies made for drag and drop set both to
 		// null, so methods below check dispatcher before use.
 		widgets = new HashMap();
@@ -104,6 +106,9 @@ public abstract class TangoObject implements Comparable, PropertyChangeSource,
 			return (this.id == ((TangoObject)obj).id);
 		else return false;
 	}
+
+	/** Agrees with equals: the id. */
+	public final int hashCode () { return id; }
 
 	/**
 	 * Returns a String description representing this object for

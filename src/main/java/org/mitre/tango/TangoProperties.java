@@ -26,8 +26,8 @@ public class TangoProperties {
 
   private static Properties tangoProperties = null;
   static {
-    // System properties become the defaults table; Properties.getProperty(String) consults
-    // defaults, but containsKey and get, used below, read only keys added to this table.
+    // System properties become the defaults table, which Properties.getProperty(String), used
+    // below, consults for keys not added to this table.
     tangoProperties = new Properties (System.getProperties());
     System.out.println ("Loaded properties from system.");
   }
@@ -40,14 +40,14 @@ public class TangoProperties {
   public static boolean isPropertySet (String property) {
     if (Strings.isEmpty(property))
       return false;
-    return tangoProperties.containsKey (property);
+    return tangoProperties.getProperty (property) != null;
   }
 
   public static String getProperty (String property) {
     if (!TangoProperties.isPropertySet (property))
       return null;
-    // Values are cast to String, so only String values may be stored under these keys.
-    return (String) tangoProperties.get (property);
+    // Only String values are returned, so only String values may be stored under these keys.
+    return tangoProperties.getProperty (property);
   }
 
   public static void setProperty (String property, String value) {
@@ -90,8 +90,7 @@ public class TangoProperties {
     try {
       Properties fileProperties = new Properties();
       FileInputStream fis = new FileInputStream (fileName);
-      fileProperties.load (fis);
-      fis.close();
+      try { fileProperties.load (fis); } finally { fis.close(); }
       Enumeration filePropertyNames = fileProperties.propertyNames();
       while (filePropertyNames.hasMoreElements()) {
         String property = (String) filePropertyNames.nextElement();
@@ -101,6 +100,7 @@ public class TangoProperties {
       }
     } catch (FileNotFoundException fnfe) {
       System.out.println ("Could not find file [" + fileName + "].");
+      return false;
 
     } catch (IOException ioe) {
       System.out.println ("Could not load file [" + fileName + "].");

@@ -47,6 +47,9 @@ public class DocumentLayerTest {
     assertEquals(4, TIMEX3.TYPES.length);
     assertNotNull(org.mitre.tango.gui.BasicTagEditor.nf_morphs);
     assertEquals("DocLoader", TangoProperties.getProperty("tango.file.loader"));
+    System.setProperty("signal.color", "0,0,255");
+    assertEquals(java.awt.Color.BLUE, TangoProperties.getNodeColor(TangoAttributes.SIGNAL));
+    System.clearProperty("signal.color");
   }
 
   @Test public void collectsSavesAndReloads() throws Exception {
@@ -68,6 +71,19 @@ public class DocumentLayerTest {
     assertEquals(7, c.getLinks().size());
     assertEquals(new Point(80, 170), tag("ei1").getScreenLocation());
     assertEquals(new Point(80, 10), tag("t2").getScreenLocation());
+    assertTrue(new java.util.HashSet(c.getEvents()).contains(tag("ei1").copyForDnD()));
+    int oldId = tag("t2").getId();
+    open(bare("<TimeML><EVENT eid=\"e1\">left</EVENT></TimeML>"));
+    assertNull(c.getCollectionTag("" + oldId));
+    assertEquals(1, c.getEvents().size());
+    open(bare("John left.\n"));
+    assertEquals(0, c.getEvents().size());
+  }
+
+  static File bare(String text) throws Exception {
+    File file = File.createTempFile("tango", ".tml");
+    Files.write(file.toPath(), text.getBytes());
+    return file;
   }
 
   @Test public void verifierRepairsBadIdsAndDropsBadReferences() throws Exception {
