@@ -1596,10 +1596,10 @@ public class GraphPanel
 	}
 
 	private synchronized void startDrag(DragGestureEvent evt,Cursor cursor,Transferable object, DragSourceListener dsl) {
-		// Retries every 250 ms until the drag source accepts the drag, holding the panel's monitor
-		// while it waits. A non-null dragStartPoint means a drag from this panel is in progress,
-		// and while it is set this loop starts no new drag. dragDropEnd clears it.
-		while (this.dragStartPoint == null) {
+		// Tries once: a drag the source refuses is only logged, since the event thread it runs on
+		// must also end any earlier drag. A non-null dragStartPoint means a drag from this panel is
+		// in progress, and while it is set no new drag starts. dragDropEnd clears it.
+		if (this.dragStartPoint == null) {
 			try {
 				this.dragSource.startDrag(evt, cursor, object, dsl);
 				this.dragStartPoint = evt.getDragOrigin();
@@ -1608,11 +1608,6 @@ public class GraphPanel
 				wsb.append("Could not start drag immediately: ");
 				wsb.append(idoe.getMessage());
 				Logs.warn(wsb.toString());
-			}
-			if (this.dragStartPoint == null) {
-				try {
-					Thread.sleep(250);
-				} catch (Throwable T) {}
 			}
 		}
 	}

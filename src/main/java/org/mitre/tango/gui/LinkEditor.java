@@ -83,6 +83,7 @@ public class LinkEditor extends JComponent {
     final TangoTag lrefTag = refTag;
     final TangoTag lrelTag = relTag;
     final JDialog jd = new JDialog(parent, "SLink Editor", true);
+    jd.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
     final boolean newLink = isNew;
     jd.setSize(220, 160);
     jd.setLocationRelativeTo(null);
@@ -236,8 +237,8 @@ public class LinkEditor extends JComponent {
       jd.getContentPane().add("South", buttonPanel);
     
     
-      // Blocks until Okay or Cancel disposes the dialog. initialize then clears the selection
-      // before newSLink is returned.
+      // Blocks until Okay, Cancel or the close button disposes the dialog. initialize then clears
+      // the selection before newSLink is returned.
       jd.show();
       initialize();
       return newSLink;
@@ -254,6 +255,7 @@ public class LinkEditor extends JComponent {
 	  final TangoTag lrefTag = refTag;
 	  final TangoTag lrelTag = relTag;
 	  final JDialog jd = new JDialog(parent, "TLink Editor", true);
+	  jd.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 	  final boolean newLink = isNew;
 	  jd.setSize(220, 180);
 	  jd.setLocationRelativeTo(null);
@@ -423,6 +425,7 @@ public class LinkEditor extends JComponent {
     final TangoTag lrefTag = refTag;
     final TangoTag lrelTag = relTag;
     final JDialog jd = new JDialog(parent, "ALink Editor", true);
+    jd.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
     final boolean newLink = isNew;
     jd.setSize(220, 180);
     jd.setLocationRelativeTo(null);

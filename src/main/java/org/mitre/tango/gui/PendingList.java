@@ -532,16 +532,16 @@ public class PendingList
     }    
     
     /**
-     * Synchronizes starting the drag and retries the drag/drop operation
-     * until it starts, pausing between attempts.
+     * Synchronizes starting the drag. A drag that cannot start yet is only
+     * logged; the user's next gesture tries again.
      */ 
     private synchronized void startDrag(
       DragGestureEvent evt, Cursor cursor, Transferable transferable,
       DragSourceListener listener)
     {
-        // Repeats until startDrag succeeds. If a drag is already marked as started, no new drag is
-        // begun. The method is synchronized, so only one start loop runs at a time.
-        while(dragStartPoint == null)
+        // Tries once, on the event thread that must also end any earlier drag. If a drag is already
+        // marked as started, no new drag is begun.
+        if(dragStartPoint == null)
         {
             try
             {
@@ -560,19 +560,6 @@ public class PendingList
                 wsb.append("Could not start drag immediately: ");
                 wsb.append(idoe.getMessage());
                 Logs.warn(wsb.toString());
-            }
-
-            // Wait briefly before retrying.
-            if(dragStartPoint == null)
-            {
-                try 
-                {
-                  // 250 ms between attempts.
-                  Thread.sleep(250);
-                } 
-                catch(Throwable t)
-                {
-                }
             }
         }
 

@@ -38,7 +38,7 @@ public class ScorerView
     /**
      * run() loops while this is true. destroy() sets it false.
      */
-    private boolean keepAlive = true;
+    private volatile boolean keepAlive = true;
 
     public ScorerView(LinkScorer scorer)
     {

@@ -83,10 +83,10 @@ public class SystemGui
             insets = SCREEN_INSETS;
         }
         
-        // Half of the usable width and height, not shifted by the left or top inset. For example,
-        // 1920x1080 with a 40 px bottom inset gives (960, 520).
-        int centerx = (size.width - insets.left - insets.right) / 2;
-        int centery = (size.height - insets.top - insets.bottom) / 2;
+        // The middle of the usable area, past the left and top insets. For example, 1920x1080 with
+        // a 40 px bottom inset gives (960, 520).
+        int centerx = insets.left + (size.width - insets.left - insets.right) / 2;
+        int centery = insets.top + (size.height - insets.top - insets.bottom) / 2;
         
         return new Point(centerx, centery);
     }

@@ -1195,11 +1195,10 @@ public class TBoxPanel extends JPanel implements CollectionListener, MouseClickL
   }
 
   private synchronized void startDrag(DragGestureEvent evt, Cursor cursor, Transferable object, DragSourceListener dsl) {
-    // Retries every 250 ms until the drag starts. DragSource throws InvalidDnDOperationException
-    // when it cannot start a drag yet. dragStartPoint is set only on success and also ends the
-    // loop. While it is still set from an earlier drag, no new drag starts; dragDropEnd and
-    // document removal clear it.
-    while (dragStartPoint == null) {
+    // Tries once. DragSource throws InvalidDnDOperationException when it cannot start a drag yet,
+    // which is only logged. dragStartPoint is set only on success. While it is still set from an
+    // earlier drag, no new drag starts; dragDropEnd and document removal clear it.
+    if (dragStartPoint == null) {
       try {
         dragSource.startDrag(evt, cursor, object, dsl);
         dragStartPoint = evt.getDragOrigin();
@@ -1208,12 +1207,6 @@ public class TBoxPanel extends JPanel implements CollectionListener, MouseClickL
         wsb.append("Could not start drag immediately: ");
         wsb.append(idoe.getMessage());
         Logs.warn(wsb.toString());
-      }
-      if (dragStartPoint == null) {
-        try {
-          Thread.sleep(250);
-        } catch (Throwable t) {
-        }
       }
     }
   }

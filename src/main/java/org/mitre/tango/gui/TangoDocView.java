@@ -29,7 +29,7 @@ public class TangoDocView implements Runnable, WindowListener {
   private JFrame frame = null;
   private JTextPane viewArea = null;
   private Thread keepAliveThread = null;
-  private boolean keepAlive = true;
+  private volatile boolean keepAlive = true;
 
   public TangoDocView() {
     System.out.println("in tangodocview constructor...");

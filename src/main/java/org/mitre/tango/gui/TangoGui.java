@@ -464,8 +464,9 @@ public class TangoGui implements ActionListener, WindowListener
                   prevFile = selectedFile;
           }
           selecting = false;
+          if (!TangoCollection.INSTANCE.saveDocument(selectedFile)) return false;
           mainFrame.setTitle("Tango - " + selectedFile);
-          return TangoCollection.INSTANCE.saveDocument(selectedFile);
+          return true;
         }
       } else {
         selecting = false;
@@ -487,8 +488,8 @@ public class TangoGui implements ActionListener, WindowListener
                                       "Do you want to save the current file?",
                                       "Tango Question",
                                       JOptionPane.YES_NO_CANCEL_OPTION);
-if (answer == JOptionPane.CANCEL_OPTION) {
-        // Return null if NO to proceeding.
+if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) {
+        // Return null if NO to proceeding, or if the question was closed unanswered.
         return null;
       }
           if (answer == JOptionPane.YES_OPTION) {
@@ -512,11 +513,11 @@ if (answer == JOptionPane.CANCEL_OPTION) {
 
 
   /**
-   * Exits on TRUE or FALSE from closeFile, so this returns false only when the close was
-   * cancelled.
+   * Exits only on TRUE from closeFile, so this returns false when the close was cancelled or the
+   * requested save did not complete.
    */
   private boolean exit() {
-    if (closeFile() != null) System.exit(0);
+    if (Boolean.TRUE.equals(closeFile())) System.exit(0);
     return false;
   }  // end exit
 
@@ -614,8 +615,8 @@ if (answer == JOptionPane.CANCEL_OPTION) {
   
 
   /**
-   * exit() returns only when the close was cancelled. The exception is therefore thrown exactly
-   * then.
+   * exit() returns only when the close was cancelled or its save did not complete. The exception
+   * is therefore thrown exactly then.
    */
   public void windowClosing(WindowEvent evt) {
     if (! exit()) throw new RuntimeException("User cancelled operation.");

@@ -227,8 +227,8 @@ public class TangoText extends JTextPane
     ArrayList views = getViewsForSelection(reg_start, reg_end);
 
     // The result is empty when the selection is empty or touches text that is already annotated,
-    // and then nothing is tagged.
-    if (views.size() == 0) {
+    // and then nothing is tagged. Nor is a selection that runs over more than one text node.
+    if (views.size() != 1) {
       return;
     }
 
@@ -257,9 +257,9 @@ public class TangoText extends JTextPane
       attributes = props.getAttributes();
     }
 
-    // get the parent node of the first view
+    // get the parent node of the only view
     TextView first_view = (TextView) views.get(0);
-    // Only the first view's text node is split; the new tag is inserted under that node's parent.
+    // The view's text node is split; the new tag is inserted under that node's parent.
     DocNode parent = ((DocNode) first_view.getDocText()).getParent();
 
     TextView new_view = ReplaceNode(parent, first_view, tag_name, attributes);
@@ -293,8 +293,9 @@ public class TangoText extends JTextPane
     // 4. create tango tag
 
     String doc_text_string = doc_text.getText();
-    // The selected text is located at its first occurrence within the node's text.
-    int selected_index = doc_text.getText().indexOf(sel_text);
+    // The selected text is located from its offset in the view onward: the pane may leave out the
+    // node's leading whitespace but adds none, so the selection lies there or just after.
+    int selected_index = doc_text.getText().indexOf(sel_text, sel_start - view.getTextRegion().getRegionStart());
 
     DocTag doc_tag = new DocTag(tag_name, parent);
     int doc_region_start = doc_text.getRegion().getRegionStart();

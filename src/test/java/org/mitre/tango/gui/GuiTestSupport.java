@@ -95,6 +95,14 @@ public class GuiTestSupport {
     idle();
   }
 
+  /** Closes the dialog with the title as its window close button does. */
+  static Dialog close(String title) throws Exception {
+    final Dialog d = dialog(title);
+    edt(new Runnable() { public void run() { d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING)); } });
+    idle();
+    return d;
+  }
+
   /** The screen point at the middle of the component. */
   static Point middle(Component c) {
     Point p = c.getLocationOnScreen();

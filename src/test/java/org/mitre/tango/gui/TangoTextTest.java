@@ -160,6 +160,27 @@ public class TangoTextTest {
     assertTrue(savedText.contains("</EVENT><SIGNAL sid=\"s2\" text=\".\">.</SIGNAL>\nToday he"));
   }
 
+  @Test public void aRepeatedWordIsTaggedWhereSelectedAndTwoNodesAreRefused() throws Exception {
+    final File file = File.createTempFile("twice", ".tml");
+    Files.write(file.toPath(), "<TimeML>He ran and he ran <P>far</P> away.</TimeML>".getBytes());
+    click(button(panel, "Signal"));
+    edt(new Runnable() { public void run() {
+      c.setDocument(null);
+      c.setDocument(FileLoaderFactory.getFileLoader().loadFile(file));
+    }});
+    final int far = shown().indexOf("far"), ran = shown().lastIndexOf("ran");
+    edt(new Runnable() { public void run() {
+      text.select(far - 4, far + 3);
+      text.addNewTag();
+      text.select(ran, ran + 3);
+      text.addNewTag();
+    }});
+    File saved = File.createTempFile("twice", ".tml");
+    c.saveDocument(saved);
+    String savedText = new String(Files.readAllBytes(saved.toPath()));
+    assertTrue(savedText, savedText.contains("He ran and he <SIGNAL sid=\"s0\" text=\"ran\">ran</SIGNAL> <P>far</P> away."));
+  }
+
   @Test public void selectingAPendingTagHighlightsItsText() throws Exception {
     final PendingList pending = (PendingList) find(panel, PendingList.class);
     edt(new Runnable() { public void run() { pending.setSelectedIndex(0); } });

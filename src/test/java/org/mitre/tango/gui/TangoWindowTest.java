@@ -107,6 +107,9 @@ public class TangoWindowTest {
     drag(middle(renderer("ei1")), middle(renderer("ei2")));
     answer("TLink Editor", "Okay");
     drag(middle(renderer("ei4")), middle(renderer("ei6")));
+    assertFalse(close("TLink Editor").isDisplayable());
+    assertNull(link("ei4", "ei6"));
+    drag(middle(renderer("ei4")), middle(renderer("ei6")));
     ArrayList fields = findAll(dialog("TLink Editor"), JTextField.class);
     assertEquals("ei4", ((JTextField) fields.get(0)).getText());
     assertEquals("ei6", ((JTextField) fields.get(1)).getText());
@@ -261,6 +264,17 @@ public class TangoWindowTest {
     chooseFile("Save", saved.getPath());
     for (int i = 0; i < 20 && !saved.exists(); i++) Thread.sleep(200);
     assertEquals("Tango - " + saved, TangoGui.getMainFrame().getTitle());
+
+    click((javax.swing.JMenuItem) file.getMenuComponent(3));
+    close("Tango Question");
+    Thread.sleep(300);
+    assertEquals("Tango - " + saved, TangoGui.getMainFrame().getTitle());
+    click((javax.swing.JMenuItem) file.getMenuComponent(5));
+    answer("Tango Question", "Yes");
+    final JFileChooser chooser = (JFileChooser) find(dialog("Save"), JFileChooser.class);
+    edt(new Runnable() { public void run() { chooser.cancelSelection(); }});
+    Thread.sleep(300);
+    assertNotNull(c.getDocument());
 
     click((javax.swing.JMenuItem) file.getMenuComponent(3));
     answer("Tango Question", "No");
