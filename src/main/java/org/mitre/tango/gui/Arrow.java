@@ -55,11 +55,11 @@ public class Arrow extends JComponent {
 		x[ 1 ] = _p1.x;
 		y[ 0 ] = _p1.y;
 		y[ 1 ] = _p1.y + 2;
-		g2.fillRect( x[ 0 ], y[ 0 ], x[ 1 ], y[ 1 ] );
-		g2.fillRect( _p0.x, _p1.x, _p1.y, _p1.y+2 );
-		g2.fillRect( _p0.x, _p1.y, 2, _p0.y-1 );
-		g2.fillRect( _p1.x-2, _p1.y, 2, _p0.y-1 );
-		g2.fillRect( _p0.x, _p0.y-2, _p1.x, 2 );
+		g2.fillRect( x[ 0 ], y[ 0 ], x[ 1 ]-x[ 0 ], y[ 1 ]-y[ 0 ] );
+		g2.fillRect( _p0.x, _p1.y, _p1.x-_p0.x, 2 );
+		g2.fillRect( _p0.x, _p1.y, 2, _p0.y-_p1.y-1 );
+		g2.fillRect( _p1.x-2, _p1.y, 2, _p0.y-_p1.y-1 );
+		g2.fillRect( _p0.x, _p0.y-2, _p1.x-_p0.x, 2 );
 	}
 
 	private void drawTwoWayArrow( Graphics g ) {

@@ -135,14 +135,17 @@ public class AutoArrange implements GraphConstants{
 		for ( int i = 0; i < tangoNodes.size(); i++ ) {
 			TangoTag tempTag = (TangoTag)tangoNodes.get( i );
 			TangoTag tag = TangoCollection.INSTANCE.getCollectionTag( "" + tempTag.getId() );
-			// Pending tags get no Node, so links that reach them find null below and are ignored.
+			// Pending tags and timexes get no Node, so links from them are not counted here and find
+			// null below.
 			if ( tag.isPending() ) continue;
 
 			int degree = 0;
 			for ( int j =0 ;j < tag.getLinks().size(); j++ ) {
 				TangoLink link = (TangoLink)tag.getLinks().get(j);
-				if ( isBeforeish(link.getRelType()) && link.getRelNode().equals(tag) ) degree++;
-				if ( isAfterish(link.getRelType()) && link.getRefNode().equals(tag) ) degree++;
+				if ( isBeforeish(link.getRelType()) && link.getRelNode().equals(tag)
+						&& link.getRefNode() instanceof TangoEvent && !link.getRefNode().isPending() ) degree++;
+				if ( isAfterish(link.getRelType()) && link.getRefNode().equals(tag)
+						&& link.getRelNode() instanceof TangoEvent && !link.getRelNode().isPending() ) degree++;
 			}
 
 			// generate a new node
@@ -235,6 +238,9 @@ public class AutoArrange implements GraphConstants{
 	 * Point that getScreenLocation returns.
 	 */
 	private static void adjustTag( TangoTag tag, int d ) {
+		// A ripple along a path without repeats is at most one step per ranked node, so a deeper
+		// one only circles contradictory links, such as SIMULTANEOUS and BEFORE on one pair.
+		if ( d > nodes.size() ) return;
 		for ( int i = 0; i < tag.getLinks().size(); i ++ ) {
 			TangoLink link = (TangoLink)tag.getLinks().get(i);
 

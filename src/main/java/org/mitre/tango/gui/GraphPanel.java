@@ -1199,8 +1199,12 @@ public class GraphPanel
 	}
 
 	public void mouseExited(MouseEvent evt) {
-		// Leaving the panel starts autoscroll only while a link is being drawn.
-		if(this.drawingLink) this.startAutoScroll(evt.getPoint ());
+		// Leaving the panel starts autoscroll only while a link is being drawn. The exit point is
+		// taken in this panel's coordinates, also when a tag reports the exit.
+		if(this.drawingLink) {
+			this.startAutoScroll(this.fixEvent(evt, false).getPoint ());
+			this.fixEvent(evt, true);
+		}
 	}
 
 	public void mouseDragged(MouseEvent evt) {

@@ -123,7 +123,7 @@ public class TBox extends JPanel {
     public TBox cloneThis(){
         TBox clone = new TBox(_tag);
         clone.setCloneOriginal(this);
-        _label_text = new StringBuffer().append("* ").
+        clone._label_text = new StringBuffer().append("* ").
             append(_tag.getLabelText()).toString();
         return clone;
     }

@@ -353,8 +353,7 @@ public class TBoxLink extends JComponent implements PropertyChangeListener {
      * @return <code>true</code> if within hit-range.
      */
     public boolean contains( double x, double y ) {
-        // Same selection, type and origin tests as paint(). The UNKNOWN relation test is not part
-        // of it.
+        // Same selection, type, origin and UNKNOWN relation tests as paint().
         boolean paint = false;
         paint |= selected;
         paint |= GuiOptions.showLinks( link.getType() );
@@ -364,6 +363,7 @@ public class TBoxLink extends JComponent implements PropertyChangeListener {
         origin |= !GuiOptions.showOnlyUserOrigins();
 
         paint &= origin;
+        paint &= !link.getRelType().equals( "UNKNOWN" ) || GuiOptions.showUnknownLinks();
         if( !paint ) return false;
 
         double refLocX = refLoc0.getX();

@@ -242,7 +242,7 @@ public class TBoxNetwork extends JPanel
 	public void clearAll()
 	{
 		tboxObjects.clear();
-		clones.clone();
+		clones.clear();
 	}
 	
 	private ArrayList getTBoxStarts()

@@ -905,7 +905,9 @@ public class TBoxPanel extends JPanel implements CollectionListener, MouseClickL
 
   public void mouseExited(MouseEvent evt) {
     if (drawingLink) {
-      startAutoScroll(evt.getPoint());
+      // In this panel's coordinates, also when a tag reports the exit.
+      startAutoScroll(fixEvent(evt, false).getPoint());
+      fixEvent(evt, true);
     }
   }
 

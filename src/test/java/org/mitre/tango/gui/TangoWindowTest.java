@@ -170,6 +170,8 @@ public class TangoWindowTest {
     click(button(panel, "Auto Arrange"));
     assertTrue(tag("ei1").getScreenLocation().x < tag("ei2").getScreenLocation().x);
     assertTrue(tag("ei2").getScreenLocation().x < tag("ei3").getScreenLocation().x);
+    c.addLink(new TLink(null, null, tag("ei2"), tag("ei1"), "SIMULTANEOUS"));
+    edt(new Runnable() { public void run() { AutoArrange.autoArrange(graph); } });
   }
 
   @Test public void closureLinksShowHideAndUnknownOnesTakeTheirColour() throws Exception {
