@@ -80,7 +80,7 @@ public class DocumentLayerTest {
     assertEquals(0, c.getEvents().size());
   }
 
-  static File bare(String text) throws Exception {
+  public static File bare(String text) throws Exception {
     File file = File.createTempFile("tango", ".tml");
     Files.write(file.toPath(), text.getBytes());
     return file;

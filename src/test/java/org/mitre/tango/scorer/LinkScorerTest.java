@@ -45,8 +45,6 @@ public class LinkScorerTest {
   }
 
   static TangoDocument load(String text) throws Exception {
-    File file = File.createTempFile("scored", ".tml");
-    java.nio.file.Files.write(file.toPath(), text.getBytes());
-    return FileLoaderFactory.getFileLoader().loadFile(file);
+    return FileLoaderFactory.getFileLoader().loadFile(org.mitre.tango.DocumentLayerTest.bare(text));
   }
 }
