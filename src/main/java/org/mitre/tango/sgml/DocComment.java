@@ -48,11 +48,11 @@ public class DocComment extends DocNode implements Serializable {
   
   
   public String openNode() {
-    return (closing ? "" : new StringBuffer().append("<!--").append(text).append("-->").toString());
+    return (closing ? "" : "<!--" + text + "-->");
   }//openNode
   
   
   public String closeNode() {
-    return (closing ? new StringBuffer().append("<!--").append(text).append("-->").toString() : "");
+    return (closing ? "<!--" + text + "-->" : "");
   }//closeNode()
 }//DocComment

@@ -49,11 +49,11 @@ public class DocDeclaration extends DocNode implements Serializable {
   
   
   public String openNode() {
-    return (closing ? "" : new StringBuffer().append("<!").append(text).append(">").toString());
+    return (closing ? "" : "<!" + text + ">");
   }//openNode
   
   
   public String closeNode() {
-    return (closing ? new StringBuffer().append("<!").append(text).append(">").toString() : "");
+    return (closing ? "<!" + text + ">" : "");
   }//closeNode()
 }//DocDeclaration()

@@ -358,8 +358,6 @@ public class DocLoader extends AbstractLoader implements FileLoader, TangoHandle
    */
   protected DocNode createDocTag(TangoDocument doc, DocNode root, String rawText, int nameStart, int lastChar, 
                                  boolean allowHidden) {
-    DocNode docTag = null;
-    
     try {
       String name = rawText.substring(nameStart, lastChar);
       String params = "";
@@ -379,7 +377,7 @@ public class DocLoader extends AbstractLoader implements FileLoader, TangoHandle
     } catch (Throwable t) {
       this.error(t);
     }
-    return docTag;
+    return null;
   }//createDocTag()
   
   

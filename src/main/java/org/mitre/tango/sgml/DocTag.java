@@ -144,14 +144,14 @@ public class DocTag extends DocNode
       String key = (String) keys.next();  
       onb.append(' ');    
       // The "_:NONAME:_" key writes no name and no '=', only the quoted value when there is one.
-      if (!"_:NONAME:_".equals(key))
+      if (!HIDDEN.equals(key))
         onb.append(key);
         
       String value = (String) attributes.get(key);
       // A null value writes the bare attribute name with no quotes.
       if (value != null)
         {
-        if (!"_:NONAME:_".equals(key))
+        if (!HIDDEN.equals(key))
           onb.append('=');
         onb.append('"');
         

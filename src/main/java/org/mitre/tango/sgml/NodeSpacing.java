@@ -114,7 +114,7 @@ public class NodeSpacing
     if (indent == 0 && spacing == 0 && !feedsChild && !feedsClose) name = "NO_SPACING";
     // The default constructor (2, 1, true, true) prints as "LOOSE". The combination 2, 1, false,
     // true has no name and falls through to the numeric form.
-    if (indent == 2 && spacing == 1)
+    if (indent == DEFAULT_INDENT && spacing == DEFAULT_SPACING)
       {
       if( feedsChild &&  feedsClose) name = "LOOSE";
       if( feedsChild && !feedsClose) name = "SNUGG";

@@ -80,9 +80,9 @@ private int generateId(DocTag tag, String idField, String preamble, int lastId)
   {
   // find the first unused id with this preamble
   int nextId = lastId;
-  String newId = new StringBuffer().append(preamble).append(++nextId).toString();
+  String newId = preamble + (++nextId);
   while (goodIds.indexOf(newId) != -1) {
-    newId = new StringBuffer().append(preamble).append(++nextId).toString();
+    newId = preamble + (++nextId);
     }
   // Recorded so later generated ids skip it and link references to it resolve.
   goodIds.add(newId);
@@ -124,12 +124,12 @@ private void checkIds(String tagName, String idField, String preamble)
   // ALINK, SLINK and TLINK share one id field and preamble, so the three form a single numbering.
   if (TangoAttributes.LINK.equals(tagName)){
     nodes = new ArrayList();
-    nodes.addAll(document.getNodes(new StringBuffer().append("//").append(TangoAttributes.ALINK).toString()));
-    nodes.addAll(document.getNodes(new StringBuffer().append("//").append(TangoAttributes.SLINK).toString()));
-    nodes.addAll(document.getNodes(new StringBuffer().append("//").append(TangoAttributes.TLINK).toString()));
+    nodes.addAll(document.getNodes("//" + TangoAttributes.ALINK));
+    nodes.addAll(document.getNodes("//" + TangoAttributes.SLINK));
+    nodes.addAll(document.getNodes("//" + TangoAttributes.TLINK));
     }
   else {
-    nodes = document.getNodes(new StringBuffer().append("//").append(tagName).toString());
+    nodes = document.getNodes("//" + tagName);
     }
 
   int numNodes = (nodes != null) ? nodes.size() : 0;
@@ -249,7 +249,7 @@ private boolean checkTagAttribute(DocTag tag, String attribute, boolean required
 
 private void validateRLINKS()
   {
-  ArrayList tags = document.getNodes(new StringBuffer().append("//").append(TangoAttributes.RLINK).toString());
+  ArrayList tags = document.getNodes("//" + TangoAttributes.RLINK);
   int numTags = (tags != null) ? tags.size() : 0;
   for (int t=0; t < numTags; ++t)
     {
@@ -269,7 +269,7 @@ private void validateRLINKS()
 
 private void validateSLINKS()
   {
-  ArrayList tags = document.getNodes(new StringBuffer().append("//").append(TangoAttributes.SLINK).toString());
+  ArrayList tags = document.getNodes("//" + TangoAttributes.SLINK);
   int numTags = (tags != null) ? tags.size() : 0;
   for (int t=0; t < numTags; ++t)
     {
@@ -296,7 +296,7 @@ private void validateSLINKS()
 
 private void validateTLINKS()
   {
-  ArrayList tags = document.getNodes(new StringBuffer().append("//").append(TangoAttributes.TLINK).toString());
+  ArrayList tags = document.getNodes("//" + TangoAttributes.TLINK);
   int numTags = (tags != null) ? tags.size() : 0;
   for (int t=0; t < numTags; ++t)
     {

@@ -87,12 +87,10 @@ protected void walk(TangoDocument doc, DocNode root, Node node)
       newRoot = doc.createTag(root, nodeName, attributes);
       break;
     case Node.COMMENT_NODE:
-      String text1 = ((Comment) node).getData();
-      doc.createComment(root, text1);
+      doc.createComment(root, ((Comment) node).getData());
       break;
     case Node.TEXT_NODE:
-      String text2 = ((Text) node).getData();
-      doc.createText(root, text2);
+      doc.createText(root, ((Text) node).getData());
       break;
     case Node.DOCUMENT_NODE:
       // do nothing
@@ -153,7 +151,7 @@ private String typeName(int type)
   }
 
 // ============================================================================
-//                      XErceS parsing errors
+//                      Xerces parsing errors
 // ============================================================================
 
 public void warning(SAXParseException saxpe) throws SAXException
@@ -182,15 +180,14 @@ public static void main(String[] args)
     // Exactly one argument, the file path, is accepted; otherwise usage is printed and the exit
     // status is -1.
     if (args.length != 1) {
-      System.out.println(new StringBuffer().append("Usage: java ").append(fileLoader.getClass().getName()).append(
-        " file").toString());
+      System.out.println("Usage: java " + fileLoader.getClass().getName() + " file");
       System.exit(-1);
       }
 
     File testFile = new File(args[0]);
 
     if (!testFile.exists() || testFile.isDirectory()) {
-      System.out.println(new StringBuffer().append("[").append(testFile).append("] is not a valid file.").toString());
+      System.out.println("[" + testFile + "] is not a valid file.");
       System.exit(-1);
       }
 
@@ -203,8 +200,7 @@ public static void main(String[] args)
       System.out.println("There were warnings loading the file:");
       }
     for (int w = 0; w < numWarnings; ++w) {
-      System.out.println(new StringBuffer().append("  ").append(w + 1).append(". ").append(warningMessages[w])
-        .toString());
+      System.out.println("  " + (w + 1) + ". " + warningMessages[w]);
       }
 
     if (doc == null) {
@@ -213,8 +209,7 @@ public static void main(String[] args)
       String[] errorMessages = fileLoader.getErrorMessages();
       int numErrors = (errorMessages != null) ? errorMessages.length : 0;
       for (int e = 0; e < numErrors; ++e) {
-        System.out.println(new StringBuffer().append("  ").append(e + 1).append(". ").append(errorMessages[e])
-          .toString());
+        System.out.println("  " + (e + 1) + ". " + errorMessages[e]);
         }
       }
     else {
