@@ -55,7 +55,6 @@ public class LinkScorer {
 		int correct = 0;
 		int correctRelType = 0;
 		int correctSignal = 0;
-		int missing = 0;
 		int spurious = 0;
 
 		ArrayList alinksCur = currentDoc.getNodes("//ALINK");
@@ -86,7 +85,7 @@ public class LinkScorer {
 						&& makeInstMapCur.get(tmpALinkTag_cur.getAttribute(ALink.TAG_REL_TO_EVENT)) != null
 						&& ((String) makeInstMapCur.get(tmpALinkTag_cur
 								.getAttribute(ALink.TAG_REL_TO_EVENT)))
-								.equals((String) makeInstMapRef.get(tmpALinkTag_ref
+								.equals(makeInstMapRef.get(tmpALinkTag_ref
 										.getAttribute(ALink.TAG_REL_TO_EVENT)))) {
 					if (tmpALinkTag_cur.getAttribute(ALink.TAG_REL_TYPE).equals(
 							tmpALinkTag_ref.getAttribute(ALink.TAG_REL_TYPE))) {
@@ -130,7 +129,7 @@ public class LinkScorer {
 		// spurious. For example, 10 reference links, 8 current and 3 spurious give 5 correct and 5
 		// missing.
 		result.append("Missing: " + (alinksRef.size() - alinksCur.size()+spurious) + '\n');
-		result.append("Spurious: " + + spurious + '\n');
+		result.append("Spurious: " + spurious + '\n');
 		result.append("===== ====== ===== \n");
 
 		// Correct above zero means both lists are non-empty, so neither division is by zero.
@@ -152,8 +151,6 @@ public class LinkScorer {
 		StringBuffer result = new StringBuffer();
 		int correct = 0;
 		int correctRelType = 0;
-		int correctSignal = 0;
-		int missing = 0;
 		int spurious = 0;
 
 		ArrayList slinksCur = currentDoc.getNodes("//SLINK");
@@ -192,7 +189,7 @@ public class LinkScorer {
 				if(   (tmpSLinkTag_cur.getAttribute(SLink.TAG_EVENT_INSTANCE) != null && tmpSLinkTag_ref.getAttribute(SLink.TAG_EVENT_INSTANCE) != null && 
 						makeInstMapCur.get(tmpSLinkTag_cur.getAttribute(SLink.TAG_EVENT_INSTANCE)) != null &&
 						((String) makeInstMapCur.get(tmpSLinkTag_cur.getAttribute(SLink.TAG_EVENT_INSTANCE))).equals(
-								(String) makeInstMapRef.get(tmpSLinkTag_ref.getAttribute(SLink.TAG_EVENT_INSTANCE)))) || tmpSLinkTag_cur.getAttribute(SLink.TAG_EVENT_INSTANCE) == tmpSLinkTag_ref.getAttribute(SLink.TAG_EVENT_INSTANCE) )
+								makeInstMapRef.get(tmpSLinkTag_ref.getAttribute(SLink.TAG_EVENT_INSTANCE)))) || tmpSLinkTag_cur.getAttribute(SLink.TAG_EVENT_INSTANCE) == tmpSLinkTag_ref.getAttribute(SLink.TAG_EVENT_INSTANCE) )
 								sameEventInst = true;
 				// A signal absent from both links counts as the same signal.
 				if(tmpSLinkTag_cur.getAttribute(SLink.TAG_SIGNAL_ID)!=null		&&
@@ -220,7 +217,7 @@ public class LinkScorer {
 		result.append("Correct: " + correct + '\n');
 		result.append("CorrectRelType: " + correctRelType + '\n');
 		result.append("Missing: " + (slinksRef.size() - slinksCur.size() + spurious) + '\n');
-		result.append("Spurious: " + +spurious + '\n');
+		result.append("Spurious: " + spurious + '\n');
 		result.append("===== ====== ===== \n");
 
 		double precision = (correct > 0) ? (double) correct / slinksCur.size() : 0.0;
@@ -240,7 +237,6 @@ public class LinkScorer {
 		StringBuffer result = new StringBuffer();
 		int correct = 0;
 		int correctRelType = 0;
-		int missing = 0;
 		int spurious = 0;
 
 		ArrayList tlinksCur = currentDoc.getNodes("//TLINK");
@@ -311,7 +307,7 @@ public class LinkScorer {
 		result.append("Correct: " + correct + '\n');
 		result.append("CorrectRelType: " + correctRelType + '\n');
 		result.append("Missing: " + (tlinksRef.size() - tlinksCur.size()+spurious) + '\n');
-		result.append("Spurious: " + + spurious + '\n');
+		result.append("Spurious: " + spurious + '\n');
 		result.append("===== ====== ===== \n");
 
 		double precision = (correct > 0) ? (double) correct / tlinksCur.size() : 0.0;
