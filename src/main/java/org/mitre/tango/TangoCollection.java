@@ -169,7 +169,7 @@ public class TangoCollection implements PropertyChangeListener, PropertyChangeSo
          for (int c=0; c<numChildren; c++){
             DocNode node = (DocNode)docChildren.get(c);
             if (node == null || ! (node instanceof DocTag)) continue;
-            if (!"Normal Tag".equals(((DocTag)node).getType())) continue;
+            if (!DocTag.NORMAL.equals(((DocTag)node).getType())) continue;
             
             // found a tag of type normal
             docNode = node;

@@ -120,9 +120,7 @@ public class TangoEvent extends TangoTag
       // null clears the signal. A tag of any non-signal type throws TangoException and leaves the
       // current signal unchanged.
       if (signal != null && !TangoAttributes.SIGNAL.equals(signal.getTagType())){
-         StringBuffer esb = new StringBuffer();
-         esb.append("Attempt to set signal with wrong tag type.");
-         throw new TangoException(esb.toString());
+         throw new TangoException("Attempt to set signal with wrong tag type.");
       }
       this.signal = signal;
    }

@@ -221,9 +221,7 @@ public abstract class TangoLink extends TangoObject
     }
     else
     {
-      StringBuffer esb = new StringBuffer();
-      esb.append("Attempt to set signal with wrong tag type.");
-      throw new TangoException(esb.toString());
+      throw new TangoException("Attempt to set signal with wrong tag type.");
     }
   }
   

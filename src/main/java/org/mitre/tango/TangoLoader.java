@@ -155,7 +155,7 @@ public class TangoLoader
 
   private static void preloadSavedPositions()
   {
-    ArrayList comments = document.getNodes("_:REM:_");
+    ArrayList comments = document.getNodes(DocComment.NAME);
     int numComments = (comments != null ? comments.size() : 0);
     for (int c=0; c<numComments; c++)
     {
@@ -221,7 +221,7 @@ public class TangoLoader
       for (int c=0; c<numChildren; c++)
       {
         DocNode node = (DocNode) docChildren.get(c);
-        if (node != null && node instanceof DocTag && "Normal Tag".equals(((DocTag) node).getType()))
+        if (node != null && node instanceof DocTag && DocTag.NORMAL.equals(((DocTag) node).getType()))
         {
           docNode = node;
           break;
@@ -275,8 +275,7 @@ public class TangoLoader
         newTag.setDocumentPosition(documentPosition);
         newTag.setScreenLocation(location);
         
-        String tagId = newTag.getTagId();
-        newTags.put(tagId, newTag);
+        newTags.put(id, newTag);
       }
     }
     ++documentPosition;
@@ -313,7 +312,6 @@ public class TangoLoader
       TangoTag signal = (TangoTag) newTags.get(signalTagId);
       newEvent.setSignal(signal);
       
-      Integer linkLoc = (Integer) rlinkLocs.get(docTag);
       newEvent.setDocumentPosition(event.getDocumentPosition());
       Point location = (Point) saveInfo.get(newEvent.getEventTagId());
       newEvent.setScreenLocation(location);
@@ -575,11 +573,10 @@ public class TangoLoader
     if (node == null || link == null) return;
     if (node instanceof TangoTag)
     {
-      TangoTag tag = (TangoTag) node;
-      tag.addLink(link);
+      node.addLink(link);
     }
     else
-      Logs.warn(new StringBuffer().append("Could not link ").append(link).append(" to ").append(node).toString());
+      Logs.warn("Could not link " + link + " to " + node);
   }
   
   /**

@@ -1028,10 +1028,9 @@ public class TangoPropLoader {
         return new Color(nRed.intValue(), nGreen.intValue(), nBlue.intValue());
       }
       else {
-        Class ColClas = Class.forName("java.awt.Color");
         // The name must match a public static field of java.awt.Color exactly, such as "red" or
         // "RED". Any other name throws NoSuchFieldException and yields black.
-        Field f = ColClas.getField(color_name);
+        Field f = Color.class.getField(color_name);
         return (Color)f.get(null);
       }
     }

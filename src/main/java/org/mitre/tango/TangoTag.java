@@ -18,7 +18,7 @@ import org.mitre.util.Strings;
  */
 public class TangoTag extends TangoObject implements Transferable  {
 
-	public static final DataFlavor STRING_FLAVOR = java.awt.datatransfer.DataFlavor.stringFlavor;
+	public static final DataFlavor STRING_FLAVOR = DataFlavor.stringFlavor;
 	/**
 	 * String transfer data is this prefix followed by the object's id, so drop targets must
 	 * recognise it.
@@ -133,7 +133,7 @@ public class TangoTag extends TangoObject implements Transferable  {
 	}
 	protected void setLabelText() {
 		// With no text descendants, the label is the tag name.
-		ArrayList textNodes = docTag.getDescendants ("_:TXT:_");
+		ArrayList textNodes = docTag.getDescendants (DocText.NAME);
 		int numTextNodes = textNodes!=null ? textNodes.size() : 0;
 		if (numTextNodes<=0) {
 			labelText = docTag.getName();

@@ -12,8 +12,8 @@ public class TangoTagStringComparator implements Comparator, Serializable {
 	
 	if (o1 instanceof TangoTag && o2 instanceof TangoTag) {
 	    
-	    String s1 = (String) ((TangoTag) o1).getTextExtent();
-	    String s2 = (String) ((TangoTag)o2).getTextExtent();
+	    String s1 = ((TangoTag) o1).getTextExtent();
+	    String s2 = ((TangoTag)o2).getTextExtent();
 	    // Case-sensitive String.compareTo order on text extent; two tags with equal text compare
 	    // as 0.
 	    return (s1.compareTo(s2));
