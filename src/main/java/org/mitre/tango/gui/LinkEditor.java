@@ -63,13 +63,13 @@ public class LinkEditor extends JComponent {
   public static void showLinkEditor(Frame parent, final GraphPanel owner, TangoLink inLink, String suggestedRelType) {
     if (inLink instanceof SLink) {
       newSLink = (SLink) inLink;
-      showSLinkEditor(parent, owner, ((TangoLink) inLink).getRefNode(), ((TangoLink) inLink).getRelNode(), false);
+      showSLinkEditor(parent, owner, inLink.getRefNode(), inLink.getRelNode(), false);
     } else if (inLink instanceof TLink) {
       newTLink = (TLink) inLink;
-      showTLinkEditor(parent, owner, ((TangoLink) inLink).getRefNode(), ((TangoLink) inLink).getRelNode(), false, suggestedRelType);
+      showTLinkEditor(parent, owner, inLink.getRefNode(), inLink.getRelNode(), false, suggestedRelType);
     } else if (inLink instanceof ALink) {
       newALink = (ALink) inLink;
-      showALinkEditor(parent, owner, ((TangoLink) inLink).getRefNode(), ((TangoLink) inLink).getRelNode(), false);
+      showALinkEditor(parent, owner, inLink.getRefNode(), inLink.getRelNode(), false);
     }
   }
 

@@ -467,7 +467,7 @@ public class TangoText extends JTextPane
     }
 
     maxId++;
-    return new StringBuffer().append(preamble).append(maxId).toString();
+    return preamble + maxId;
   }
 
   private int getMaxId(ArrayList tags, String idField, String preamble) {
