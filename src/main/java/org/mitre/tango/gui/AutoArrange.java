@@ -217,7 +217,6 @@ public class AutoArrange implements GraphConstants{
 		for (int i = 0 ; i < nodes.size(); i++) {
 			Node node = (Node)nodes.get(i);
 			TangoTag tag = node.getTag();
-			int unAnchoredY = TOP_MARGIN + 20 * ((nodesAtRank[node.getRank()]/2) + 2);
 			// Ranks sit GRIDS_PER_NODE*40 = 160 px apart, so rank 2 lands at x 480. Every node
 			// starts on the TOP_MARGIN row.
 			Point p = new Point( node.getRank() * GRIDS_PER_NODE * 40 + LEFT_MARGIN, TOP_MARGIN );

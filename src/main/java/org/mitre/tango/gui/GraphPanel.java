@@ -829,7 +829,7 @@ public class GraphPanel
 		// Row index comes from the current location by integer division, e.g. a y of top plus 45
 		// is row 2. Rows 0 to 2 hold timexes only, so any other tag found there is pushed to row 3
 		// (top plus 60) and placed again.
-		int row = (int)((tloc.y - this.top)/this.GRIDHEIGHT);
+		int row = (tloc.y - this.top)/this.GRIDHEIGHT;
 		if(!TangoAttributes.TIMEX.equals(testTag.getTagType ())) {
 			if(row <= 2) {
 				tloc.y = this.top + 3 * this.GRIDHEIGHT;

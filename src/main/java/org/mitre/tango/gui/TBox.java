@@ -123,8 +123,7 @@ public class TBox extends JPanel {
     public TBox cloneThis(){
         TBox clone = new TBox(_tag);
         clone.setCloneOriginal(this);
-        clone._label_text = new StringBuffer().append("* ").
-            append(_tag.getLabelText()).toString();
+        clone._label_text = "* " + _tag.getLabelText();
         return clone;
     }
 
@@ -306,8 +305,7 @@ public class TBox extends JPanel {
     }
 
     public String toString(){
-        return new StringBuffer().append(_tag.getLabelText()).append("(").
-            append(_tag.getDocTag()).append(")").toString();
+        return _tag.getLabelText() + "(" + _tag.getDocTag() + ")";
     }
 
     /**Call this method on the root of a tree of TBoxes.  It will remove all
@@ -450,10 +448,8 @@ public class TBox extends JPanel {
         // A clone's label is prefixed with "* ", and its tooltip shows the tag text marked as
         // cloned.
         if (isClone()){
-            label.setText(new StringBuffer().append("* ").
-                          append(label.getText()).toString());
-            label.setToolTipText(new StringBuffer().append(_tag.getLabelText()).
-                                      append(" (Cloned item)").toString());
+            label.setText("* " + label.getText());
+            label.setToolTipText(_tag.getLabelText() + " (Cloned item)");
         }
         else
             label.setToolTipText(label.getText());

@@ -72,14 +72,10 @@ public class TBoxLink extends JComponent implements PropertyChangeListener {
     /// Sets the tool tip text.
     private void setToolTipText() {
         // Format is "refId relType relId", followed by "  [label]" when the link has a signal.
-        String tip = new StringBuffer()
-            .append( link.getRefNode().getTagId() ).append(" ")
-            .append( link.getRelType() ).append(" ")
-            .append( link.getRelNode().getTagId() ).toString();
+        String tip = link.getRefNode().getTagId() + " " + link.getRelType() + " "
+            + link.getRelNode().getTagId();
         if( link != null && link.getSignal() != null )
-            tip = new StringBuffer().append( tip ).append( "  [" )
-                .append( link.getSignal().getLabelText() )
-                .append( "]" ).toString();
+            tip = tip + "  [" + link.getSignal().getLabelText() + "]";
         setToolTipText( tip );
     }
 

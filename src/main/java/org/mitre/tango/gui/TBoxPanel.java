@@ -552,9 +552,9 @@ public class TBoxPanel extends JPanel implements CollectionListener, MouseClickL
       repaint();
     } else if (editTag instanceof TangoTag) {
       if (TangoAttributes.TIMEX.equals(editTag.getTagType())) {
-        Logs.debug(new StringBuffer().append("EDIT THE SELECTED TIMEX: ").append(editTag.getLabelText()).toString());
+        Logs.debug("EDIT THE SELECTED TIMEX: " + editTag.getLabelText());
       } else if (TangoAttributes.SIGNAL.equals(editTag.getTagType())) {
-        Logs.debug(new StringBuffer().append("NOTHING TO EDIT ON A SIGNAL: ").append(editTag.getLabelText()).toString());
+        Logs.debug("NOTHING TO EDIT ON A SIGNAL: " + editTag.getLabelText());
       }
     }
   }
@@ -1044,8 +1044,8 @@ public class TBoxPanel extends JPanel implements CollectionListener, MouseClickL
       // With a known drag origin, dx/dy is the distance the cursor moved, and it is applied to
       // each tag's old location. A drag from outside has no origin here, so half a tag size is
       // subtracted instead, which centres the tag under the cursor.
-      int dx = (dragStartPoint != null ? dropLocation.x - (int) dragStartPoint.x : dropLocation.x - (int) GraphConstants.TAG_SIZE.getWidth() / 2);
-      int dy = (dragStartPoint != null ? dropLocation.y - (int) dragStartPoint.y : dropLocation.y - (int) GraphConstants.TAG_SIZE.getHeight() / 2);
+      int dx = (dragStartPoint != null ? dropLocation.x - dragStartPoint.x : dropLocation.x - (int) GraphConstants.TAG_SIZE.getWidth() / 2);
+      int dy = (dragStartPoint != null ? dropLocation.y - dragStartPoint.y : dropLocation.y - (int) GraphConstants.TAG_SIZE.getHeight() / 2);
       if (isarray) {
         TangoTagArray droppedTags = (TangoTagArray) transferable.getTransferData(TangoTagArray.TANGOARRAY_FLAVOR);
         dropTangoTagArray(droppedTags, dx, dy);
@@ -1328,7 +1328,7 @@ public class TBoxPanel extends JPanel implements CollectionListener, MouseClickL
           vl.translate((direction * GRIDWIDTH), 0);
           if (vl.x < 0)
             vl.setLocation(0, vl.y);
-          int maxX = (int) GraphConstants.GRAPH_SIZE.width - jv.getExtentSize().width;
+          int maxX = GraphConstants.GRAPH_SIZE.width - jv.getExtentSize().width;
           if (vl.x > maxX)
             vl.setLocation(maxX, vl.y);
           jv.setViewPosition(vl);
@@ -1340,7 +1340,7 @@ public class TBoxPanel extends JPanel implements CollectionListener, MouseClickL
           vl.translate(0, (direction * GRIDHEIGHT));
           if (vl.y < 0)
             vl.setLocation(vl.x, 0);
-          int maxY = (int) GraphConstants.GRAPH_SIZE.height - jv.getExtentSize().height;
+          int maxY = GraphConstants.GRAPH_SIZE.height - jv.getExtentSize().height;
           if (vl.y > maxY)
             vl.setLocation(vl.x, maxY);
           jv.setViewPosition(vl);
