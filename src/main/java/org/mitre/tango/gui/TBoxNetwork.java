@@ -340,8 +340,9 @@ public class TBoxNetwork extends JPanel
 					{
 						returned_tbox = tbox.addTBox(new_tbox, tbox_rel_type);
 					}
-					// Clones are collected under their original for getClonesHash().
-					if ( returned_tbox.isClone() )
+					// Clones are collected under their original for getClonesHash(). A link type
+					// with no T-Box relation is not laid out, and addTBox answers null for it.
+					if ( returned_tbox != null && returned_tbox.isClone() )
 					{
 						TBox original_tbox = returned_tbox.getCloneOriginal();
 						if ( clones.containsKey(original_tbox))

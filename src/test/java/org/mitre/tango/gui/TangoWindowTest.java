@@ -206,10 +206,16 @@ public class TangoWindowTest {
   }
 
   @Test public void tBoxOpensAndClosesWithTheDocument() throws Exception {
+    // DURING_INV has no T-Box relation: its two tags still show, each as a box of its own
+    c.addLink(new TLink(null, null, tag("ei4"), tag("ei6"), "DURING_INV"));
     click(button(panel, "T-Box"));
     JFrame tbox = TangoGui.getTBoxFrame();
     assertTrue(tbox.isShowing());
     assertFalse(findAll(tbox.getContentPane(), TBoxNetwork.class).isEmpty());
+    ArrayList shown = new ArrayList();
+    ArrayList boxes = findAll(tbox.getContentPane(), TBox.class);
+    for (int b = 0; b < boxes.size(); b++) shown.add(((TBox) boxes.get(b)).getTangoTag());
+    assertTrue(shown.contains(tag("ei4")) && shown.contains(tag("ei6")));
     edt(new Runnable() { public void run() { c.setDocument(null); } });
     assertFalse(tbox.isDisplayable());
   }
